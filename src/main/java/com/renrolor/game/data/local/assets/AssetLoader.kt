@@ -1,0 +1,43 @@
+package com.renrolor.game.data.local.assets
+
+import android.content.Context
+import dagger.hilt.android.qualifiers.ApplicationContext
+import javax.inject.Inject
+import javax.inject.Singleton
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import kotlin.text.Charsets
+
+/**
+ * Loads files from the app assets directory as UTF-8 text.
+ * Reading is done on Dispatchers.IO.
+ */
+@Singleton
+class AssetLoader @Inject constructor(
+    @ApplicationContext private val context: Context
+) {
+
+    /**
+     * Read errors never escape as exceptions. A missing file or an IO failure comes back as
+     * Result.failure.
+     */
+    suspend fun loadAssetAsString(fileName: String): Result<String> {
+        return withContext(Dispatchers.IO) {
+            try {
+                val inputStream = context.assets.open(fileName)
+                val size = inputStream.available()
+                val buffer = ByteArray(size)
+                inputStream.read(buffer)
+                inputStream.close()
+                
+                // Bytes are decoded as UTF-8, and invalid sequences become replacement characters
+                // instead of errors.
+                val jsonString = String(buffer, Charsets.UTF_8)
+                Result.success(jsonString)
+            } catch (e: Exception) {
+                // Any read error is returned as a failed Result
+                Result.failure(e)
+            }
+        }
+    }
+}

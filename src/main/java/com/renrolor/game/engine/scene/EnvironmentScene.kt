@@ -1,0 +1,11 @@
+package com.renrolor.game.engine.scene
+
+/**
+ * Represents a venue theme/background style.
+ */
+data class EnvironmentScene(
+    val id: String,
+    val nameEn: String,
+    val layers: List<BackgroundLayer>,
+    val reflectionEnabled: Boolean = false
+)

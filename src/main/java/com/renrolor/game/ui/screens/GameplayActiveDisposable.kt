@@ -1,0 +1,16 @@
+package com.renrolor.game.ui.screens
+
+import androidx.compose.runtime.DisposableEffectResult
+
+import com.renrolor.game.engine.renderer.RenrolorRenderer
+
+private class GameplayActiveDisposable(
+    private val renderer: RenrolorRenderer
+) : DisposableEffectResult {
+    /**
+     * Clears the renderer flag when the effect leaves composition or its keys change.
+     */
+    override fun dispose() {
+        renderer.gameplayActive = false
+    }
+}
