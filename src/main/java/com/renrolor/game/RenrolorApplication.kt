@@ -4,8 +4,8 @@ import android.app.Application
 import dagger.hilt.android.HiltAndroidApp
 import timber.log.Timber
 
-@HiltAndroidApp
-class RenrolorApplication : Application() {
+@HiltAndroidApp(Application::class)
+class RenrolorApplication : Hilt_RenrolorApplication() {
     override fun onCreate() {
         super.onCreate()
         // The logging tree is planted only in debug builds, so release builds produce no Timber
