@@ -1,8 +1,0 @@
-package com.renrolor.game;
-
-/**
- * ActivityC implements this, so the activity component can inject MainActivity.
- */
-public interface MainActivity_GeneratedInjector {
-  void injectMainActivity(MainActivity mainActivity);
-}
