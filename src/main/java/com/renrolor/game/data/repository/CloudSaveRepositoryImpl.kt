@@ -25,7 +25,7 @@ class CloudSaveRepositoryImpl @Inject constructor(
     /**
      * Returns the loaded snapshot as-is, without merging it with local progress.
      */
-    override suspend fun fetchFromCloud(activity: Activity): Result<CloudSaveData> {
+    override suspend fun fetchFromCloud(activity: Activity): Result<CloudSaveData?> {
         return gpgsManager.loadSnapshot(activity)
     }
 }

@@ -78,14 +78,14 @@ class CurrencyRepositoryImpl @Inject constructor(
         // insertOrUpdate.
         return playerProgressDao.getPlayerProgressOneShot()
             ?: PlayerProgressEntity(
-                currentLevel = 1,
-                totalScore = 0L,
+                level = 1,
+                xp = 0L,
                 totalSparkles = 0L,
                 totalStars = 0,
                 totalFestivalCoins = 0,
-                lastPlayedAt = 0L,
-                unlockedLevels = 1,
-                totalPlayTime = 0L,
+                lastPlayDate = 0L,
+                streakDays = 0,
+                totalLaunches = 0L,
                 updatedAt = System.currentTimeMillis()
             )
     }

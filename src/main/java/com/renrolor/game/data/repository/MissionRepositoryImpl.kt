@@ -79,7 +79,7 @@ class MissionRepositoryImpl @Inject constructor(
             id = existing?.id ?: 0L,
             missionId = missionId,
             status = "COMPLETED",
-            stars = stars,
+            starsEarned = stars,
             completedAt = System.currentTimeMillis()
         )
         missionProgressDao.insertOrUpdate(updated)

@@ -16,3 +16,5 @@ interface FireworkRepository {
      */
     suspend fun unlockFirework(fireworkId: String)
 }
+
+val FireworkRepository.fireworks: Flow<List<FireworkDefinition>> get() = getFireworks()

@@ -12,3 +12,5 @@ interface MissionRepository {
      */
     suspend fun completeMission(missionId: String, stars: Int)
 }
+
+val MissionRepository.missions: Flow<List<MissionDefinition>> get() = getMissions()

@@ -11,3 +11,5 @@ interface PlayerProgressRepository {
     suspend fun getPlayerProgressOneShot(): PlayerProgress?
     suspend fun savePlayerProgress(progress: PlayerProgress)
 }
+
+val PlayerProgressRepository.playerProgress: Flow<PlayerProgress?> get() = getPlayerProgress()

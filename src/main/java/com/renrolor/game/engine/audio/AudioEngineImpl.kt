@@ -51,10 +51,23 @@ class AudioEngineImpl @Inject constructor(
     /**
      * Defaults apply until the user first saves a setting: enabled and full volume.
      */
-    private var isSoundEnabled = prefs.getBoolean("sound_enabled", true)
-    private var isMusicEnabled = prefs.getBoolean("music_enabled", true)
-    private var soundVolume = prefs.getFloat("sound_volume", 1.0f)
-    private var musicVolume = prefs.getFloat("music_volume", 1.0f)
+    override var isSoundEnabled = prefs.getBoolean("sound_enabled", true)
+        set(enabled) {
+            field = enabled
+            prefs.edit().putBoolean("sound_enabled", enabled).apply()
+            // Only ambient is stopped here. Further SFX calls return early on the flag.
+            if (!enabled) stopAmbient()
+        }
+    override var isMusicEnabled = prefs.getBoolean("music_enabled", true)
+        set(enabled) {
+            field = enabled
+            prefs.edit().putBoolean("music_enabled", enabled).apply()
+            if (!enabled) stopMusic()
+        }
+    override var soundVolume = prefs.getFloat("sound_volume", 1.0f)
+        private set
+    override var musicVolume = prefs.getFloat("music_volume", 1.0f)
+        private set
 
     init {
         val audioAttributes = AudioAttributes.Builder()
@@ -751,19 +764,6 @@ class AudioEngineImpl @Inject constructor(
         }
     }
 
-    override fun setSoundEnabled(enabled: Boolean) {
-        isSoundEnabled = enabled
-        prefs.edit().putBoolean("sound_enabled", enabled).apply()
-        // Only ambient is stopped here. Further SFX calls return early on the flag.
-        if (!enabled) stopAmbient()
-    }
-
-    override fun setMusicEnabled(enabled: Boolean) {
-        isMusicEnabled = enabled
-        prefs.edit().putBoolean("music_enabled", enabled).apply()
-        if (!enabled) stopMusic()
-    }
-
     override fun setVolumes(sfxVolume: Float, musicVolume: Float) {
         soundVolume = sfxVolume.coerceIn(0f, 1f)
         this.musicVolume = musicVolume.coerceIn(0f, 1f)
@@ -783,11 +783,6 @@ class AudioEngineImpl @Inject constructor(
             } catch (e: Exception) {}
         }
     }
-
-    override fun isSoundEnabled(): Boolean = isSoundEnabled
-    override fun isMusicEnabled(): Boolean = isMusicEnabled
-    override fun getSoundVolume(): Float = soundVolume
-    override fun getMusicVolume(): Float = musicVolume
 
     override fun pauseAll() {
         audioScope.launch(Dispatchers.Main) {

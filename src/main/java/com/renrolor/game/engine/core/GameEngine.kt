@@ -32,6 +32,13 @@ class GameEngine @Inject constructor(
     val state: StateFlow<GameState> = _state.asStateFlow()
 
     /**
+     * The current mode; assigning it goes through setGameState, so music and session follow.
+     */
+    var gameState: GameState
+        get() = _state.value
+        @JvmName("assignGameState") set(value) = setGameState(value)
+
+    /**
      * Written from outside the loop thread and read in tick on the loop thread, hence volatile.
      */
     @Volatile
@@ -45,12 +52,10 @@ class GameEngine @Inject constructor(
     }
 
     /**
-     * Starts the game loop and enables sound and music.
+     * Starts the game loop. Sound and music keep the player's saved on/off choices.
      */
     fun start() {
         gameLoop.start()
-        audioEngine.setSoundEnabled(true)
-        audioEngine.setMusicEnabled(true)
         Timber.d("GameEngine facade started")
     }
 
@@ -82,7 +87,7 @@ class GameEngine @Inject constructor(
      * Checks if the particle engine currently holds any active particles.
      */
     fun hasActiveParticles(): Boolean {
-        return particleEngine.activeParticles.isNotEmpty()
+        return particleEngine.getActiveParticles().isNotEmpty()
     }
 
     /**

@@ -16,12 +16,12 @@ data class GameTarget(
     val maxHealth: Float = 1.0f,
     val health: Float = maxHealth,
     val spawnTime: Long = System.currentTimeMillis(),
-    val maxDurationMs: Long = 8000L,
+    val maxDuration: Long = 8000L,
     val startX: Float = x,
     val startY: Float = y,
     var timeElapsed: Float = 0f,
     var velX: Float = 0f,
     var velY: Float = 0f,
-    val angleRad: Float = 0f,
-    val visualType: TargetVisualType? = null
+    val angle: Float = 0f,
+    val targetVisualType: TargetVisualType? = null
 )

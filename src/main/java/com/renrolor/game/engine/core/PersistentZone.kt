@@ -11,5 +11,5 @@ data class PersistentZone(
     val durationMs: Long,
     val spawnTime: Long = System.currentTimeMillis(),
     val fireworkId: String,
-    val baseScore: Int
+    val scorePotential: Int
 )

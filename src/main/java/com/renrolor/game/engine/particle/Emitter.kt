@@ -9,12 +9,16 @@ import kotlin.math.sin
  * Configurable emitter that spawns particles onto a ParticlePool.
  */
 class Emitter(
-    var posX: Float,
-    var posY: Float,
-    var posZ: Float,
+    x: Float,
+    y: Float,
+    z: Float,
     val config: EmitterConfig,
-    var angle: Float = 90f // Default direction upward
+    initialAngle: Float = 90f // Default direction upward
 ) {
+    var posX = x
+    var posY = y
+    var posZ = z
+    var angle = initialAngle
     var elapsed = 0f
         private set
     private var spawnAccumulator = 0f
@@ -48,7 +52,7 @@ class Emitter(
         // Handle Continuous Spawning
         if (config.spawnRate > 0 && elapsed < config.duration) {
             // Apply phase-based spawn rate multipliers for specific non-smoke durations
-            val rateScale = if (config.duration == 4.5f && !config.isSmoke) {
+            val rateScale = if (config.duration == 4.5f && !config.continuous) {
                 // Ramp up (0.0-1.125s) -> steady trail (1.125-3.825s) -> taper (3.825-4.5s)
                 if (elapsed < config.duration * 0.25f) {
                     // The rate rises linearly from 0.1 to 1. For example, at 0.5625s, halfway
@@ -61,7 +65,7 @@ class Emitter(
                     val fadeProgress = (elapsed - config.duration * 0.85f) / (config.duration * 0.15f)
                     (1.0f - fadeProgress).coerceAtLeast(0f)
                 }
-            } else if (config.duration == 5.5f && !config.isSmoke) {
+            } else if (config.duration == 5.5f && !config.continuous) {
                 // Ramp up (0.0-1.1s) -> steady trail (1.1-5.225s) -> quick taper (5.225-5.5s)
                 if (elapsed < config.duration * 0.2f) {
                     0.1f + 0.9f * (elapsed / (config.duration * 0.2f))
@@ -105,9 +109,9 @@ class Emitter(
             // Emitting angle spreadAngle randomness
             val offsetAngle = (random.nextFloat() * 2f - 1f) * (config.spreadAngle * 0.5f)
             val finalAngleRad = Math.toRadians((angle + offsetAngle).toDouble())
-            // The speed is 70% to 100% of config.speed.
+            // The speed is 70% to 100% of config.maxSpeed, and never below config.minSpeed.
             val speedScale = 0.7f + random.nextFloat() * 0.3f
-            val speed = config.speed * speedScale
+            val speed = (config.maxSpeed * speedScale).coerceAtLeast(config.minSpeed)
 
             p.velX = (cos(finalAngleRad) * speed).toFloat()
             p.velY = (sin(finalAngleRad) * speed).toFloat()
@@ -117,7 +121,7 @@ class Emitter(
             p.accZ = 0f
 
             // Hex color handling or rainbow randomization
-            if (config.colorHex == "RAINBOW") {
+            if (config.gradientEndColorHex == "RAINBOW") {
                 val neonColors = listOf(
                     0xFFFF007F.toInt(), // pink
                     0xFF00FFFF.toInt(), // cyan
@@ -135,7 +139,7 @@ class Emitter(
                 try {
                     // parseColor throws on unrecognised strings, and the catch below falls back to
                     // white. The alpha in the hex value is ignored because colorA is set to 1.
-                    val colorInt = Color.parseColor(config.colorHex)
+                    val colorInt = Color.parseColor(config.gradientEndColorHex)
                     p.colorR = Color.red(colorInt) / 255f
                     p.colorG = Color.green(colorInt) / 255f
                     p.colorB = Color.blue(colorInt) / 255f
@@ -148,16 +152,16 @@ class Emitter(
 
             p.colorA = 1.0f
             // The size varies from 80% to 120% of the configured size.
-            p.size = config.size * sizeMultiplier * (0.8f + random.nextFloat() * 0.4f) // random size variation
+            p.size = config.renderSize * sizeMultiplier * (0.8f + random.nextFloat() * 0.4f) // random size variation
             p.rotation = random.nextFloat() * 2f * Math.PI.toFloat()
             p.lifetime = 0f
             // The lifetime varies from 80% to 120% of particleLifetime.
             p.maxLifetime = config.particleLifetime * (0.8f + random.nextFloat() * 0.4f)
 
-            p.gravityMultiplier = config.gravityMultiplier
+            p.gravityMultiplier = config.gravity
             p.windMultiplier = config.windMultiplier
             p.drag = config.drag
-            p.isSmoke = config.isSmoke
+            p.isSmoke = config.continuous
         }
     }
 }

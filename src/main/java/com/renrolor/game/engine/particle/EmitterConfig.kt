@@ -8,15 +8,21 @@ import kotlinx.serialization.Serializable
 @Serializable
 data class EmitterConfig(
     val particleLifetime: Float = 1.5f,
-    val size: Float = 0.1f,
-    val colorHex: String = "#FFE57F",
-    val speed: Float = 2.0f,
-    val gravityMultiplier: Float = 0.5f,
+    val renderSize: Float = 0.1f,
+    val gradientEndColorHex: String = "#FFE57F",
+    val maxSpeed: Float = 2.0f,
+    val gravity: Float = 0.5f,
     val windMultiplier: Float = 0.2f,
     val drag: Float = 0.1f,
     val spawnRate: Float = 50f,
     val burstCount: Int = 100,
     val spreadAngle: Float = 360f,
-    val duration: Float = 0.1f,
-    val isSmoke: Boolean = false
-)
+    val delayDebuffer: Float = 0.1f,
+    val continuous: Boolean = false,
+    val minSpeed: Float = 0f
+) {
+    /**
+     * Emission time in seconds; for a rocket node it is also the flight time.
+     */
+    val duration: Float get() = delayDebuffer
+}

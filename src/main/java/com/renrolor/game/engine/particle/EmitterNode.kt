@@ -8,11 +8,17 @@ import com.renrolor.game.engine.math.Vector3
 data class EmitterNode(
     val config: EmitterConfig,
     val startDelay: Float = 0f,
-    val offsetPos: Vector3 = Vector3(0f, 0f, 0f),
+    val originOffset: Vector3 = Vector3(0f, 0f, 0f),
     val triggerType: TriggerType = TriggerType.ON_START,
-    val angle: Float = 90f,
+    val relativeAngleDeviation: Float = 90f,
     val isRocket: Boolean = false,
     val launchSpeed: Float = 0f,
     val bloomSound: String? = null,
     val children: List<EmitterNode> = emptyList()
-)
+) {
+    /** Where the node's emitter starts, relative to its parent's position. */
+    val offsetPos: Vector3 get() = originOffset
+
+    /** Emission direction in degrees (90 is straight up). */
+    val angle: Float get() = relativeAngleDeviation
+}

@@ -15,7 +15,7 @@ class ParticleEngineImpl @Inject constructor(
         velX: Float, velY: Float, velZ: Float,
         accX: Float, accY: Float, accZ: Float,
         colorHex: String, alpha: Float, size: Float, lifetime: Float, maxLifetime: Float,
-        trailType: String, burstPattern: String
+        trailType: String?, burstPattern: String?
     ) {
         // Locks the same monitor as ParticlePool's @Synchronized methods, so taking a slot and
         // filling it is one step for other pool callers.
@@ -49,8 +49,8 @@ class ParticleEngineImpl @Inject constructor(
             p.size = size
             p.lifetime = lifetime
             p.maxLifetime = maxLifetime
-            p.trailType = trailType
-            p.burstPattern = burstPattern
+            p.trailType = trailType ?: p.trailType
+            p.burstPattern = burstPattern ?: p.burstPattern
         }
     }
 

@@ -183,6 +183,18 @@ void main() {
     private var lastFrameTimeNano = 0L
     private var elapsedTotalTime = 0f
     var isGameplayActive: Boolean = false
+        @JvmName("assignGameplayActive") set
+
+    /**
+     * The same flag under the names the gameplay screens use.
+     */
+    var gameplayActive: Boolean
+        get() = isGameplayActive
+        @JvmName("assignGameplayActiveFlag") set(value) { isGameplayActive = value }
+
+    fun setGameplayActive(active: Boolean) {
+        isGameplayActive = active
+    }
 
     // Collected settings
     private var reduceMotion: Boolean = false
@@ -310,7 +322,7 @@ void main() {
         val shakeOffset = if (!reduceMotion) screenShake.getOffset() else Pair(0f, 0f)
         val shakeX = shakeOffset.first
         val shakeY = shakeOffset.second
-        val blastZoom = if (!reduceMotion) screenShake.getBlastZoomScale() else 1f
+        val blastZoom = if (!reduceMotion) screenShake.blastZoomScale else 1f
 
         // 6. Set Orthographic Matrix with Shake Offset and Blast Zoom
         val zoom = inputEngine.zoomScale * blastZoom
@@ -339,7 +351,7 @@ void main() {
             sceneManager.currentEnvId.value,
             cameraX, 
             isGameplayActive, 
-            sceneManager.transitionAlpha, 
+            sceneManager.getTransitionAlpha(), 
             elapsedTotalTime,
             sceneManager,
             shakeX,

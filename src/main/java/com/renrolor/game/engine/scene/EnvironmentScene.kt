@@ -5,7 +5,8 @@ package com.renrolor.game.engine.scene
  */
 data class EnvironmentScene(
     val id: String,
-    val nameEn: String,
+    val name: String,
     val layers: List<BackgroundLayer>,
-    val reflectionEnabled: Boolean = false
+    val reflectionEnabled: Boolean = false,
+    val hasGiantArches: Boolean = false
 )

@@ -219,9 +219,9 @@ class SceneManager @Inject constructor(
             val yOffset = 0.0f
             layers.add(
                 BackgroundLayer(
-                    textureFileName = "textures/environments/${envId.lowercase()}/layer_$i.png",
-                    parallaxScale = scale,
-                    yOffset = yOffset
+                    texturePath = "textures/environments/${envId.lowercase()}/layer_$i.png",
+                    scrollSpeedX = scale,
+                    verticalOffset = yOffset
                 )
             )
         }

@@ -8,7 +8,7 @@ import androidx.compose.runtime.snapshots.SnapshotStateList
 
 import com.renrolor.game.engine.core.GameplayScene
 
-private suspend fun animateScoreAndRemove(
+internal suspend fun animateScoreAndRemove(
     anim: Animatable<Float, AnimationVector1D>,
     floatingScores: SnapshotStateList<GameplayScene.BloomEvent>,
     scoreEvent: GameplayScene.BloomEvent,

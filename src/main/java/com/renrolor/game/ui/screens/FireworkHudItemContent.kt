@@ -1,5 +1,6 @@
 package com.renrolor.game.ui.screens
 
+import androidx.annotation.DrawableRes
 import androidx.compose.foundation.border
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
@@ -29,6 +30,7 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
+import com.renrolor.game.R
 import com.renrolor.game.engine.core.ROCKET_BALANCING
 import com.renrolor.game.ui.viewmodel.GameViewModel
 
@@ -125,4 +127,16 @@ internal fun FireworkHudItemContent(
             )
         }
     }
+}
+
+/** Placeholder icon of a rocket, one solid disc per FW001..FW020; any other id gets FW001's. */
+@DrawableRes
+internal fun rocketIcon(fireworkId: String): Int {
+    val icons = listOf(
+        R.drawable.rocket_fw001, R.drawable.rocket_fw002, R.drawable.rocket_fw003, R.drawable.rocket_fw004, R.drawable.rocket_fw005,
+        R.drawable.rocket_fw006, R.drawable.rocket_fw007, R.drawable.rocket_fw008, R.drawable.rocket_fw009, R.drawable.rocket_fw010,
+        R.drawable.rocket_fw011, R.drawable.rocket_fw012, R.drawable.rocket_fw013, R.drawable.rocket_fw014, R.drawable.rocket_fw015,
+        R.drawable.rocket_fw016, R.drawable.rocket_fw017, R.drawable.rocket_fw018, R.drawable.rocket_fw019, R.drawable.rocket_fw020
+    )
+    return icons.getOrElse((fireworkId.filter { it.isDigit() }.toIntOrNull() ?: 1) - 1) { icons[0] }
 }

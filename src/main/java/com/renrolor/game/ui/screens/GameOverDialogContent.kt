@@ -4,22 +4,34 @@ import androidx.compose.foundation.background
 import androidx.compose.foundation.border
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.interaction.MutableInteractionSource
+import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.Button
+import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.scale
 import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
 
+import com.renrolor.game.engine.core.GameState
 import com.renrolor.game.ui.viewmodel.GameViewModel
 
 // ── Game Over Dialog Content ──────────────────────────────────────────────────
@@ -108,6 +120,86 @@ internal fun GameOverDialogContent(
                 onExitToMenu = onExitToMenu,
                 showGameOverDialogByDelay = showGameOverDialogByDelay
             )
+        }
+    }
+}
+
+/**
+ * Title and message, the stars (campaign, unless the launcher blew up), the session's figures and
+ * the buttons. The scene saved the session when it ended, so nothing is saved here. Next mission
+ * only writes [currentMissionId]; GameplayScreen hands the new id to its navigation. Retry re-enters
+ * the mode, which resets the session.
+ */
+@Composable
+internal fun GameOverDialogBody(
+    gameOverColor: Color,
+    gameOverTitle: String,
+    isBlast: Boolean,
+    gameOverMessage: String,
+    isCampaignMode: Boolean,
+    isWin: Boolean,
+    nextMissionId: String,
+    scoreState: State<Int>,
+    targetsDestroyedState: State<Int>,
+    starScale1: State<Float>,
+    starScale2: State<Float>,
+    starScale3: State<Float>,
+    stars: Int,
+    currentMissionId: MutableState<String>,
+    viewModel: GameViewModel,
+    onExitToMenu: () -> Unit,
+    showGameOverDialogByDelay: MutableState<Boolean>
+) {
+    Column(
+        modifier = Modifier.fillMaxWidth().padding(24.dp),
+        horizontalAlignment = Alignment.CenterHorizontally,
+        verticalArrangement = Arrangement.spacedBy(10.dp)
+    ) {
+        Text(gameOverTitle, color = gameOverColor, fontSize = 30.sp, fontFamily = DisplayFont, fontWeight = FontWeight.Bold)
+        Text(gameOverMessage, color = Color(0xAADDE1EF), fontSize = 14.sp, fontFamily = BodyFont, textAlign = TextAlign.Center)
+        if (isCampaignMode && !isBlast) {
+            Row {
+                // Earned stars pop in with their scale; the others stay as empty outlines.
+                listOf(starScale1, starScale2, starScale3).forEachIndexed { i, scale ->
+                    Text(
+                        if (stars > i) "⭐" else "☆",
+                        color = Color(0x66FFFFFF),
+                        fontSize = 36.sp,
+                        modifier = Modifier.scale(if (stars > i) scale.value else 1f)
+                    )
+                }
+            }
+        }
+        Text("✨ ${scoreState.value}    💥 ${targetsDestroyedState.value}", color = Color.White, fontSize = 16.sp, fontWeight = FontWeight.Bold)
+        val buttonModifier = Modifier.fillMaxWidth()
+        if (isCampaignMode && isWin && stars > 0 && nextMissionId.isNotEmpty()) {
+            Button(
+                onClick = {
+                    showGameOverDialogByDelay.value = false
+                    currentMissionId.value = nextMissionId
+                },
+                modifier = buttonModifier,
+                colors = ButtonDefaults.buttonColors(containerColor = Color(0xFF2E7D32))
+            ) {
+                Text("Next Mission ▶️ $nextMissionId", color = Color.White, fontSize = 16.sp, fontFamily = DisplayFont)
+            }
+        }
+        Button(
+            onClick = {
+                showGameOverDialogByDelay.value = false
+                viewModel.gameEngine.setGameState(if (isCampaignMode) GameState.CAMPAIGN else GameState.FREE_PLAY)
+            },
+            modifier = buttonModifier,
+            colors = ButtonDefaults.buttonColors(containerColor = Color(0xFFFF9900))
+        ) {
+            GameplayRetryLabel(isCampaignMode)
+        }
+        Button(
+            onClick = onExitToMenu,
+            modifier = buttonModifier,
+            colors = ButtonDefaults.buttonColors(containerColor = Color(0x1AFFFFFF))
+        ) {
+            GameplayQuitLabel(isCampaignMode)
         }
     }
 }

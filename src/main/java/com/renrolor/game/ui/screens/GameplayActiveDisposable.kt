@@ -4,7 +4,7 @@ import androidx.compose.runtime.DisposableEffectResult
 
 import com.renrolor.game.engine.renderer.RenrolorRenderer
 
-private class GameplayActiveDisposable(
+internal class GameplayActiveDisposable(
     private val renderer: RenrolorRenderer
 ) : DisposableEffectResult {
     /**

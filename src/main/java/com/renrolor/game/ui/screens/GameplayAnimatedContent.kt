@@ -78,13 +78,13 @@ internal fun AnimatedVisibilityScope.GameplayAnimatedContent(
             content = {
                 PauseMenuCardContent(
                     onOpenSettings = onOpenSettings,
-                    scoreState = scoreState,
-                    targetsDestroyedState = targetsDestroyedState,
+                    score = scoreState,
+                    targetsDestroyed = targetsDestroyedState,
                     viewModel = viewModel,
-                    showPauseMenuState = showPauseMenuState,
+                    showPauseMenu = showPauseMenuState,
                     isCampaignMode = isCampaignMode,
                     onExitToMenu = onExitToMenu,
-                    currentMissionIdState = currentMissionIdState,
+                    currentMissionId = currentMissionIdState,
                 )
             },
         )

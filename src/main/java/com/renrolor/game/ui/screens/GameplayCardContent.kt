@@ -1,13 +1,17 @@
 package com.renrolor.game.ui.screens
 
+import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
@@ -16,9 +20,12 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.alpha
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
+import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
@@ -80,7 +87,7 @@ internal fun ColumnScope.GameplayCardContent(
         // The button only sets showDetailsPanel to false, so the panel closes without touching
         // ammo or the chosen rocket.
         Button(
-            onClick = { viewModel.gameplayScene.showDetailsPanel = false },
+            onClick = { viewModel.gameplayScene.setShowDetailsPanel(false) },
             modifier = Modifier.fillMaxWidth().height(36.dp),
             shape = RoundedCornerShape(10.dp),
             colors = ButtonDefaults.buttonColors(
@@ -89,5 +96,24 @@ internal fun ColumnScope.GameplayCardContent(
         ) {
             Text("Ready", fontSize = 12.sp, fontWeight = FontWeight.Black, letterSpacing = 1.sp)
         }
+    }
+}
+
+/** The rocket's placeholder icon in its own colour; dimmed draws it at 40 % alpha. */
+@Composable
+internal fun RocketIcon(fireworkId: String, size: Dp, dimmed: Boolean) {
+    Image(
+        painter = painterResource(id = rocketIcon(fireworkId)),
+        contentDescription = null,
+        modifier = Modifier.size(size).alpha(if (dimmed) 0.4f else 1f)
+    )
+}
+
+/** One line of the details card: the label on the left, its value on the right. */
+@Composable
+internal fun StatRow(label: String, value: String) {
+    Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween) {
+        Text(label, color = Color(0xAAFFFFFF), fontSize = 12.sp)
+        Text(value, color = Color.White, fontSize = 12.sp, fontWeight = FontWeight.Bold)
     }
 }

@@ -4,7 +4,7 @@ import androidx.compose.runtime.DisposableEffectResult
 import com.renrolor.game.engine.renderer.RenrolorRenderer
 import com.renrolor.game.ui.viewmodel.GameViewModel
 
-private class GameplayDisposable(
+internal class GameplayDisposable(
     private val renderer: RenrolorRenderer,
     private val viewModel: GameViewModel
 ) : DisposableEffectResult {

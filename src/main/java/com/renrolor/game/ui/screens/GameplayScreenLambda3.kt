@@ -18,3 +18,27 @@ class GameplayScreenLambda3(
 ) : () -> Any? {
     override fun invoke(): Any? = gameplayScreenLambda(model, function, state, firstState, secondState)
 }
+
+/**
+ * Back on the gameplay screen and its pause button. Before the session ends ([state], the scene's
+ * isSessionFinished) it opens the pause menu ([firstState]) and pauses the engine, which Resume
+ * undoes. After the end it shows the game-over dialog ([secondState]) at once, and once that shows
+ * it leaves through [function] (onExitToMenu).
+ */
+@Suppress("UNCHECKED_CAST")
+internal fun gameplayScreenLambda(
+    model: GameViewModel,
+    function: () -> Any?,
+    state: State<*>,
+    firstState: MutableState<*>,
+    secondState: MutableState<*>,
+): Any? {
+    if (state.value == true) {
+        if (secondState.value == true) return function()
+        (secondState as MutableState<Boolean>).value = true
+        return null
+    }
+    (firstState as MutableState<Boolean>).value = true
+    model.showPauseMenuState = true
+    return model.gameEngine.pause()
+}

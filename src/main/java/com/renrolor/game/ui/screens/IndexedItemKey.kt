@@ -1,6 +1,6 @@
 package com.renrolor.game.ui.screens
 
-private class IndexedItemKey<T>(
+internal class IndexedItemKey<T>(
     private val key: (Int, T) -> Any,
     private val items: List<T>
 ) : (Int) -> Any {

@@ -1,6 +1,6 @@
 package com.renrolor.game.ui.screens
 
-private class ItemContentType(
+internal class ItemContentType(
     private val items: List<Any?>
 ) : (Int) -> Any? {
     override fun invoke(index: Int): Any? {

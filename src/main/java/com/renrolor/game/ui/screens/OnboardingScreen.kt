@@ -55,6 +55,9 @@ import androidx.compose.ui.unit.sp
 import kotlinx.coroutines.launch
 
 // ─── Page Data Model ──────────────────────────────────────────────────────────
+/**
+ * Private, so only code in this file can create or read these pages.
+ */
 private data class OnboardingPage(
     val emoji: String,
     val title: String,
@@ -195,7 +198,7 @@ fun OnboardingScreen(
                         // animateScrollToPage suspends, so it needs the remembered scope. This
                         // branch runs only when not on the last page, so currentPage + 1 is always
                         // at most lastIndex.
-                        scope.launch { pagerState.animateScrollToPage(pagerState.currentPage + 1) }
+                        scope.launch { advanceToNextPage(pagerState) }
                     }
                 }
             )

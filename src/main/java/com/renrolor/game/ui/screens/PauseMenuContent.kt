@@ -38,7 +38,7 @@ import com.renrolor.game.ui.viewmodel.GameViewModel
 
 // Content of the pause menu card.
 @Composable
-internal fun ColumnScope.PauseMenuContent(
+internal fun ColumnScope.PauseMenuCardContent(
     onOpenSettings: () -> Unit,
     score: State<Int>,
     targetsDestroyed: State<Int>,

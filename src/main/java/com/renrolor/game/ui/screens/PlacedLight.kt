@@ -16,5 +16,6 @@ data class PlacedLight(
     val windPhase: Float = Random.nextFloat() * 100f,
     val skyY: Float = 0f,
     val flareScale: Float = 1f,
-    val variation: String = "default"
+    val variation: String = "default",
+    val scale: Float = 1f
 )

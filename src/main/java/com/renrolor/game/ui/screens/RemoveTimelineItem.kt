@@ -2,7 +2,7 @@ package com.renrolor.game.ui.screens
 
 import androidx.compose.runtime.snapshots.SnapshotStateList
 
-private class RemoveTimelineItem(
+internal class RemoveTimelineItem(
     private val timelineList: SnapshotStateList<FireworkHUDItem>,
     private val index: Int
 ) : () -> Unit {

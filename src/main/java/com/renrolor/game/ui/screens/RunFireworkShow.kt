@@ -12,7 +12,7 @@ import java.util.Random
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 
-private suspend fun runFireworkShow(
+internal suspend fun runFireworkShow(
     viewModel: GameViewModel,
     timelineList: SnapshotStateList<FireworkHUDItem>,
     random: Random,

@@ -3,7 +3,7 @@ package com.renrolor.game.ui.screens
 import androidx.compose.foundation.lazy.LazyListState
 import androidx.compose.runtime.snapshots.SnapshotStateList
 
-private suspend fun scrollToLastItem(
+internal suspend fun scrollToLastItem(
     timelineList: SnapshotStateList<FireworkHUDItem>,
     listState: LazyListState
 ) {

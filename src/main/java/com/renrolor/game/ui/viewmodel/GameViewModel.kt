@@ -3,12 +3,17 @@ package com.renrolor.game.ui.viewmodel
 import androidx.compose.ui.geometry.Offset
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import com.renrolor.game.data.local.assets.ContentParser
 import com.renrolor.game.data.local.datastore.PreferencesDataStore
 import com.renrolor.game.domain.engine.IAudioEngine
 import com.renrolor.game.domain.engine.IInputEngine
+import com.renrolor.game.domain.model.FestivalShopItem
 import com.renrolor.game.domain.repository.FireworkRepository
 import com.renrolor.game.domain.repository.MissionRepository
 import com.renrolor.game.domain.repository.PlayerProgressRepository
+import com.renrolor.game.domain.repository.fireworks
+import com.renrolor.game.domain.repository.missions
+import com.renrolor.game.domain.repository.playerProgress
 import com.renrolor.game.engine.core.GameEngine
 import com.renrolor.game.engine.core.GameplayScene
 import com.renrolor.game.engine.input.HapticManager
@@ -17,6 +22,7 @@ import com.renrolor.game.engine.particle.FireworkFactory
 import com.renrolor.game.engine.particle.ParticlePool
 import com.renrolor.game.engine.particle.ParticleSystem
 import com.renrolor.game.ui.simulator.CrackerCategory
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
@@ -27,6 +33,7 @@ import kotlinx.coroutines.launch
 /**
  * ViewModel exposing the game engine, player progress and settings state.
  */
+@HiltViewModel
 class GameViewModel @Inject constructor(
     val gameEngine: GameEngine,
     val gameplayScene: GameplayScene,
@@ -40,6 +47,7 @@ class GameViewModel @Inject constructor(
     val hapticManager: HapticManager,
     val particlePool: ParticlePool,
     private val particleSystem: ParticleSystem,
+    private val contentParser: ContentParser,
     private val fireworkFactory: FireworkFactory
 ) : ViewModel() {
 
@@ -124,6 +132,10 @@ class GameViewModel @Inject constructor(
         }
     }
 
+    /** Items on sale in the shop: every festival's shop items from content/festivals.json. */
+    suspend fun shopItems(): List<FestivalShopItem> =
+        contentParser.parseFestivals().getOrDefault(emptyList()).flatMap { it.shopItems }
+
     /** Spends coins to unlock a skin and makes it the active one. */
     fun unlockSkin(skinId: String, cost: Int) {
         viewModelScope.launch {
@@ -202,6 +214,12 @@ class GameViewModel @Inject constructor(
         gameplayScene.isCampaignMode = false
         gameplayScene.activeMissionId = null
     }
+
+    /**
+     * After a launcher detonation a tap on a rocket card opens the details panel on the selected
+     * rocket: what blew up, with its stats and ammo left.
+     */
+    fun openPostMortemTelemetry() = gameplayScene.setShowDetailsPanel(true)
 
     /**
      * Plays the pop cracker click haptic.

@@ -1,16 +1,22 @@
 package com.renrolor.game.data.local.datastore
 
 import android.content.Context
+import androidx.datastore.core.DataStore
+import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.core.booleanPreferencesKey
 import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.core.floatPreferencesKey
 import androidx.datastore.preferences.core.intPreferencesKey
 import androidx.datastore.preferences.core.stringPreferencesKey
+import androidx.datastore.preferences.preferencesDataStore
 import dagger.hilt.android.qualifiers.ApplicationContext
 import javax.inject.Inject
 import javax.inject.Singleton
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.map
+
+/** The one settings file of the app, opened once per process. */
+private val Context.dataStore: DataStore<Preferences> by preferencesDataStore(name = "renrolor_settings")
 
 @Singleton
 class PreferencesDataStore @Inject constructor(
@@ -39,7 +45,7 @@ class PreferencesDataStore @Inject constructor(
      * any other key changes. The fallback applies only while the key has never been written.
      */
     val performanceTierFlow: Flow<String> = context.dataStore.data
-        .map { it[PERFORMANCE_TIER] ?: "auto" }
+        .map { it[PERFORMANCE_TIER] ?: "MEDIUM" }
 
     val soundVolumeFlow: Flow<Float> = context.dataStore.data
         .map { it[SOUND_VOLUME] ?: 0.7f }
@@ -60,16 +66,16 @@ class PreferencesDataStore @Inject constructor(
         .map { it[FIRST_LAUNCH_DONE] ?: false }
 
     val unlockedSkinsFlow: Flow<String> = context.dataStore.data
-        .map { it[UNLOCKED_SKINS] ?: "classic" }
+        .map { it[UNLOCKED_SKINS] ?: "" }
 
     val activeSkinFlow: Flow<String> = context.dataStore.data
-        .map { it[ACTIVE_SKIN] ?: "classic" }
+        .map { it[ACTIVE_SKIN] ?: "DEFAULT" }
 
     val targetFpsFlow: Flow<Int> = context.dataStore.data
         .map { it[TARGET_FPS] ?: 60 }
 
     val sceneStyleFlow: Flow<String> = context.dataStore.data
-        .map { it[SCENE_STYLE] ?: "minimal" }
+        .map { it[SCENE_STYLE] ?: "MEDIUM" }
 
     suspend fun setPerformanceTier(tier: String) {
         context.dataStore.edit { it[PERFORMANCE_TIER] = tier }
@@ -107,10 +113,10 @@ class PreferencesDataStore @Inject constructor(
         // edit runs this read-modify-write as one atomic transaction, so two concurrent unlocks
         // cannot overwrite each other's additions.
         context.dataStore.edit {
-            val current = it[UNLOCKED_SKINS] ?: "classic"
+            val current = it[UNLOCKED_SKINS] ?: ""
             // A skin id containing a comma would be split into separate ids on the next read. The
             // set drops duplicates and keeps first-seen order.
-            val skins = current.split(",").toMutableSet()
+            val skins = current.split(",").filter { s -> s.isNotEmpty() }.toMutableSet()
             // For example, "classic" plus "neon" stores "classic,neon". Unlocking "neon" again
             // leaves it unchanged.
             skins.add(skinId)

@@ -41,7 +41,7 @@ class RestoreProgressFromCloudUseCase @Inject constructor(
 
             // 1. Restore PlayerProgress
             val restoredProgress = PlayerProgress(
-                playerLevel = cloudData.playerLevel,
+                level = cloudData.playerLevel,
                 xp = cloudData.xp,
                 totalSparkles = cloudData.totalSparkles,
                 totalStars = cloudData.totalStars,

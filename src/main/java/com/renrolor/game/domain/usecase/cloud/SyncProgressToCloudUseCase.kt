@@ -53,8 +53,8 @@ class SyncProgressToCloudUseCase @Inject constructor(
             // Map local models to CloudSaveData
             val syncData = CloudSaveData(
                 version = nextVersion,
-                lastUpdated = System.currentTimeMillis(),
-                level = progress.level,
+                saveTimestamp = System.currentTimeMillis(),
+                playerLevel = progress.level,
                 xp = progress.xp,
                 totalSparkles = progress.totalSparkles,
                 totalStars = progress.totalStars,
@@ -65,9 +65,9 @@ class SyncProgressToCloudUseCase @Inject constructor(
                 unlockedFireworkIds = fireworks.filter { it.isUnlocked }.map { it.id },
                 unlockedEnvironmentIds = environments.filter { it.isUnlocked }.map { it.id },
                 completedMissionIds = missions.filter { it.status == "COMPLETED" }.map { it.id },
-                missionStarsEarned = missions.filter { it.status == "COMPLETED" }
+                missionBestStars = missions.filter { it.status == "COMPLETED" }
                     .associate { it.id to it.starsEarned },
-                unlockedAchievements = achievements.filter { it.isUnlocked }.map { it.id }
+                unlockedAchievementIds = achievements.filter { it.isUnlocked }.map { it.id }
             )
 
             Timber.d("Syncing local progress to cloud: version=${nextVersion}, level=${progress.level}")

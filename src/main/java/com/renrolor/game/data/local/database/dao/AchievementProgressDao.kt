@@ -22,10 +22,10 @@ interface AchievementProgressDao {
     /**
      * Null when no row has this id.
      */
-    @Query("SELECT * FROM achievement_progress WHERE id = :achievementId")
+    @Query("SELECT * FROM achievement_progress WHERE achievementId = :achievementId LIMIT 1")
     suspend fun getAchievementOneShot(achievementId: String): AchievementProgressEntity?
 
-    @Query("SELECT * FROM achievement_progress WHERE id = :achievementId")
+    @Query("SELECT * FROM achievement_progress WHERE achievementId = :achievementId LIMIT 1")
     fun getAchievementFlow(achievementId: String): Flow<AchievementProgressEntity?>
 
     /**

@@ -22,10 +22,10 @@ interface EnvironmentCollectionDao {
     /**
      * Returns null for an unknown id instead of throwing.
      */
-    @Query("SELECT * FROM environment_collection WHERE id = :environmentId")
+    @Query("SELECT * FROM environment_collection WHERE environmentId = :environmentId LIMIT 1")
     suspend fun getEnvironmentOneShot(environmentId: String): EnvironmentCollectionEntity?
 
-    @Query("SELECT * FROM environment_collection WHERE id = :environmentId")
+    @Query("SELECT * FROM environment_collection WHERE environmentId = :environmentId LIMIT 1")
     fun getEnvironmentFlow(environmentId: String): Flow<EnvironmentCollectionEntity?>
 
     /**

@@ -22,10 +22,10 @@ interface FireworkCollectionDao {
     /**
      * Null when no firework has this id.
      */
-    @Query("SELECT * FROM firework_collection WHERE id = :fireworkId")
+    @Query("SELECT * FROM firework_collection WHERE fireworkId = :fireworkId LIMIT 1")
     suspend fun getFireworkOneShot(fireworkId: String): FireworkCollectionEntity?
 
-    @Query("SELECT * FROM firework_collection WHERE id = :fireworkId")
+    @Query("SELECT * FROM firework_collection WHERE fireworkId = :fireworkId LIMIT 1")
     fun getFireworkFlow(fireworkId: String): Flow<FireworkCollectionEntity?>
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)

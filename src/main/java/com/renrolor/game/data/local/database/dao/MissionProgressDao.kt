@@ -22,10 +22,10 @@ interface MissionProgressDao {
     /**
      * Null if this mission has no row yet.
      */
-    @Query("SELECT * FROM mission_progress WHERE id = :missionId")
+    @Query("SELECT * FROM mission_progress WHERE missionId = :missionId LIMIT 1")
     suspend fun getMissionOneShot(missionId: String): MissionProgressEntity?
 
-    @Query("SELECT * FROM mission_progress WHERE id = :missionId")
+    @Query("SELECT * FROM mission_progress WHERE missionId = :missionId LIMIT 1")
     fun getMissionFlow(missionId: String): Flow<MissionProgressEntity?>
 
     /**

@@ -10,15 +10,15 @@ import kotlinx.coroutines.flow.Flow
 @Dao
 interface PlayerProgressDao {
     /**
-     * Only the row with id 0 is read, so progress stored under another id never appears here.
+     * Only the row with id 1, the id every writer uses, is read.
      */
-    @Query("SELECT * FROM player_progress WHERE id = 0 LIMIT 1")
+    @Query("SELECT * FROM player_progress WHERE id = 1 LIMIT 1")
     fun getPlayerProgress(): Flow<PlayerProgressEntity?>
 
     /**
      * Null until that row exists.
      */
-    @Query("SELECT * FROM player_progress WHERE id = 0 LIMIT 1")
+    @Query("SELECT * FROM player_progress WHERE id = 1 LIMIT 1")
     suspend fun getPlayerProgressOneShot(): PlayerProgressEntity?
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
