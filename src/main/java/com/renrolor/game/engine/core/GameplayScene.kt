@@ -322,6 +322,7 @@ class GameplayScene @Inject constructor(
                 val addedScore = (t.value * multiplier * _combo.value).toInt()
                 _score.value += addedScore
                 _combo.value = (_combo.value + 1).coerceAtMost(10)
+                maxComboReached = maxOf(maxComboReached, _combo.value)
                 _comboTimer.value = 4f
                 
                 objectiveEvaluator?.onBloom(_combo.value)
@@ -1250,6 +1251,7 @@ class GameplayScene @Inject constructor(
                     val addedScore = (t.value * multiplier * _combo.value).toInt()
                     _score.value += addedScore
                     _combo.value = (_combo.value + 1).coerceAtMost(10)
+                    maxComboReached = maxOf(maxComboReached, _combo.value)
                     _comboTimer.value = 4f
                     
                     objectiveEvaluator?.onBloom(_combo.value)

@@ -84,9 +84,11 @@ class LaunchController @Inject constructor(
             val totalWidth = (textStr.length * 6 - 1) * scale
             val halfWidth = totalWidth / 2f
             val margin = 0.2f
-            // The text must fit between the margins. If halfWidth + margin exceeds maxHorizontalX,
-            // the bounds cross and coerceIn throws.
-            targetX.coerceIn(-maxHorizontalX + margin + halfWidth, maxHorizontalX - margin - halfWidth)
+            // The text must fit between the margins. Text wider than that (halfWidth + margin
+            // above maxHorizontalX) is centred.
+            val minTextX = -maxHorizontalX + margin + halfWidth
+            val maxTextX = maxHorizontalX - margin - halfWidth
+            if (minTextX <= maxTextX) targetX.coerceIn(minTextX, maxTextX) else 0f
         } else {
             targetX.coerceIn(-maxHorizontalX + 0.2f, maxHorizontalX - 0.2f)
         }
