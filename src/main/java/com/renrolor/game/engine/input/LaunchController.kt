@@ -120,6 +120,15 @@ class LaunchController @Inject constructor(
     }
 
     /**
+     * launchImmediate for a ground piece that burns for [duration] seconds (a chakri, an anaar); at
+     * 0 its emitters would end on their first frame.
+     */
+    fun launchImmediate(fireworkId: String, posX: Float, posY: Float, customText: String?, duration: Float) {
+        val node = fireworkFactory.createEmitterGraph(fireworkId, posY, duration, customText)
+        particleSystem.addEmitterNode(node, posX, posY, 0f, fireworkId, posX, posY)
+    }
+
+    /**
      * Elimina emisores activos en una posición específica.
      */
     fun removeActiveEmittersAt(targetX: Float, targetY: Float, threshold: Float = 0.5f) {

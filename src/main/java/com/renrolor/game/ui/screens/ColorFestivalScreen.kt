@@ -31,6 +31,7 @@ import androidx.compose.ui.graphics.Path
 import androidx.compose.ui.graphics.StrokeCap
 import androidx.compose.ui.graphics.drawscope.DrawScope
 import androidx.compose.ui.input.pointer.pointerInput
+import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.layout.onSizeChanged
 import androidx.compose.ui.unit.IntSize
 import androidx.compose.ui.unit.dp
@@ -176,6 +177,7 @@ fun ColorFestivalScreen(
         Canvas(
             Modifier.fillMaxSize()
                 .onSizeChanged { size = it }
+                .testTag("holiCanvas")
                 .pointerInput(Unit) {
                     detectTapGestures(onPress = { pichkariPress(pichkariStartPos, it) }, onTap = { paintAt(it) })
                 }

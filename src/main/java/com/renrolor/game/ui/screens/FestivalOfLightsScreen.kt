@@ -32,6 +32,7 @@ import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.drawscope.rotate
 import androidx.compose.ui.input.pointer.pointerInput
+import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.layout.onSizeChanged
 import androidx.compose.ui.unit.IntOffset
 import androidx.compose.ui.unit.IntSize
@@ -82,7 +83,9 @@ private fun lightUp(viewModel: GameViewModel, light: PlacedLight, size: IntSize)
         DecoTool.ANAAR -> "FW_DIWALI_ANAAR"
         DecoTool.LANTERN, DecoTool.SKY_LANTERN, DecoTool.SPARKLER -> "FW_DIWALI_LANTERN"
     }
-    viewModel.launchController.launchImmediate(id, w.x, w.y, "${light.colorHex}_${light.variation}")
+    // The chakri and anaar burn for the times their emitters are shaped for (4.5 s and 5.5 s).
+    val burn = when (light.type) { DecoTool.CHAKRI -> 4.5f; DecoTool.ANAAR -> 5.5f; else -> 0f }
+    viewModel.launchController.launchImmediate(id, w.x, w.y, "${light.colorHex}_${light.variation}", burn)
     viewModel.launchController.setEmitterSizeMultiplierAt(w.x, w.y, light.scale)
 }
 
@@ -225,6 +228,7 @@ fun FestivalOfLightsScreen(
         Canvas(
             Modifier.fillMaxSize()
                 .onSizeChanged { screenSize.value = it }
+                .testTag("lightsCanvas")
                 .pointerInput(Unit) { festivalOfLightsPointerInput() }
                 .pointerInput(Unit) {
                     awaitEachGesture {

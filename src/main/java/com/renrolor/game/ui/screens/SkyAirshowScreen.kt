@@ -38,6 +38,7 @@ import androidx.compose.ui.graphics.Path
 import androidx.compose.ui.graphics.drawscope.rotate
 import androidx.compose.ui.graphics.drawscope.scale
 import androidx.compose.ui.input.pointer.pointerInput
+import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.renrolor.game.core.utils.FestivalType
@@ -228,13 +229,13 @@ fun SkyAirshowScreen(
         val t = System.currentTimeMillis()
         act(
             AirshowEvent.Launch(t, f.type, f.formation, smoke, target.x, target.y),
-            AirshowEvent.Commentary(t, "${f.type.displayName} in ${f.formation.displayName} formation", "${f.type.displayName} — ${f.formation.displayName} फ़ॉर्मेशन में")
+            AirshowEvent.Commentary(t, "${f.type.category} ${f.type.displayName} in ${f.formation.displayName} formation", "${f.type.displayName} — ${f.formation.displayName} फ़ॉर्मेशन में")
         )
         f.stunt?.let { stunt(it) }
     }
 
     Box(Modifier.fillMaxSize()) {
-        Canvas(Modifier.fillMaxSize().pointerInput(Unit) {
+        Canvas(Modifier.fillMaxSize().testTag("airshowSky").pointerInput(Unit) {
             detectTapGestures { target = Offset(it.x / size.width, it.y / size.height) }
         }) {
             val now = sky.now
