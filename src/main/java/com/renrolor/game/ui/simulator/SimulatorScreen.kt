@@ -116,8 +116,10 @@ fun SimulatorScreen(viewModel: GameViewModel, renderer: RenrolorRenderer, onBack
                 val y = (i * 0.371f % 1f) * size.height
                 drawLine(Color(0x668AB4F8), Offset(x, y), Offset(x - 6f, y + 28f), 2f)
             }
-            val pos = state.placedPosition ?: return@Canvas
             val cracker = SIMULATOR_CRACKERS[state.selectedCrackerIndex]
+            // Once lit, the casing follows its launched piece while the operation runs.
+            val flying = if (state.fuseState == FuseState.EXPLODED && operationProgress.value < 1f) viewModel.getActiveRocketPositions(cracker.fireworkId).lastOrNull() else null
+            val pos = flying ?: state.placedPosition ?: return@Canvas
             // World to screen, then the camera zoom about the centre and the sideways offset.
             val sx = (pos.x / (size.width / size.height * 5f) / 2f + 0.5f) * size.width
             val sy = (1f - pos.y / 10f) * size.height

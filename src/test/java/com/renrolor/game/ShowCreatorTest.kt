@@ -1,0 +1,76 @@
+package com.renrolor.game
+
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onLast
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import androidx.lifecycle.ViewModelProvider
+import androidx.test.core.app.ApplicationProvider
+import com.renrolor.game.data.local.datastore.PreferencesDataStore
+import com.renrolor.game.engine.core.GameState
+import com.renrolor.game.ui.viewmodel.GameViewModel
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class ShowCreatorTest {
+    @get:Rule
+    val rule = createAndroidComposeRule<MainActivity>()
+
+    // The settings store lives as long as the process: the tutorial is marked done so the intro
+    // leads to the menu, and a fresh install's flag is put back for the tests that follow.
+    @Before
+    fun tutorialDone() {
+        firstLaunchDone(true)
+    }
+
+    @After
+    fun freshInstall() {
+        firstLaunchDone(false)
+    }
+
+    private fun firstLaunchDone(done: Boolean) {
+        runBlocking { PreferencesDataStore(ApplicationProvider.getApplicationContext()).setFirstLaunchDone(done) }
+    }
+
+    private fun waitForText(text: String) = rule.waitUntil(30_000) {
+        rule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
+    }
+
+    private fun openFromMenu(button: String): GameViewModel {
+        waitForText(button)
+        rule.onNodeWithText(button).performClick()
+        return ViewModelProvider(rule.activity)[GameViewModel::class.java]
+    }
+
+    @Test
+    fun showOfTwoRocketsAndATextFireworkPlaysAndLaunchesEachButTheDeletedEntry() {
+        val viewModel = openFromMenu("Show Creator")
+        waitForText("🔴 Red Peony")
+        rule.onNodeWithText("🔴 Red Peony").performClick()
+        rule.onNodeWithText("🔵 Blue Peony").performClick()
+        rule.onNode(hasSetTextAction()).performTextInput("HI")
+        rule.onNodeWithText("Add Text").performClick()
+        rule.onAllNodesWithText("🔴 Red Peony")[0].performClick()
+        // The last entry is deleted again: palette plus one timeline entry remain.
+        rule.onAllNodesWithText("✕", substring = true).onLast().performClick()
+        assertEquals(2, rule.onAllNodesWithText("🔴 Red Peony").fetchSemanticsNodes().size)
+        rule.onNodeWithText("🔤 HI").assertExists()
+
+        rule.onNodeWithText("Play").performClick()
+        // The text firework flies as a rocket of its own.
+        rule.waitUntil(30_000) { viewModel.getActiveRocketPositions("FW_TEXT").isNotEmpty() }
+        waitForText("Play")
+        assertEquals(3, viewModel.gameplayScene.totalLaunched.value)
+        assertEquals(GameState.SHOW_CREATOR, viewModel.gameEngine.state.value)
+    }
+}
