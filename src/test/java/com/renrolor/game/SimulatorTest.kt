@@ -78,6 +78,7 @@ class SimulatorTest {
         rule.waitUntil(60_000) { "sfx_launch_FW004" in soundMap }
 
         chooseCracker("Rocket", "Sky Rocket")
+        // Paused before the launch, the rocket holds where it was placed until resumed.
         rule.onNodeWithText("Pause").performScrollTo().performClick()
         // The middle of the sky is world (0, 5).
         rule.onRoot().performTouchInput { click(center) }
