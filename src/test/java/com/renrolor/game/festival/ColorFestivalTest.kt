@@ -10,6 +10,7 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTouchInput
 import com.renrolor.game.MainActivity
 import org.junit.Assert.assertEquals
+import org.junit.After
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -21,6 +22,9 @@ import org.robolectric.annotation.GraphicsMode
 class ColorFestivalTest {
     @get:Rule
     val rule = createAndroidComposeRule<MainActivity>()
+
+    @After
+    fun tearDown() = rule.forgetTutorialDone()
 
     @Test
     fun pichkariAndBalloonLeavePaintWhereTouchedAndItStaysOnANewCanvasDesign() {

@@ -12,6 +12,7 @@ import com.renrolor.game.engine.particle.Particle
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -24,6 +25,9 @@ import kotlin.math.abs
 class FestivalOfLightsTest {
     @get:Rule
     val rule = createAndroidComposeRule<MainActivity>()
+
+    @After
+    fun tearDown() = rule.forgetTutorialDone()
 
     private val gold = 0xFFFFD700.toInt() // the first colour of the palette
     private val canvas get() = rule.onNodeWithTag("lightsCanvas")

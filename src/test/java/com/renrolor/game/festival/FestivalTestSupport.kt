@@ -10,6 +10,8 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.lifecycle.ViewModelProvider
 import com.renrolor.game.MainActivity
+import com.renrolor.game.data.local.datastore.PreferencesDataStore
+import kotlinx.coroutines.runBlocking
 import com.renrolor.game.ui.viewmodel.GameViewModel
 
 typealias AppRule = AndroidComposeTestRule<*, MainActivity>
@@ -17,9 +19,8 @@ typealias AppRule = AndroidComposeTestRule<*, MainActivity>
 fun AppRule.shows(text: String) = onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
 
 /**
- * From the start: the intro, the first-launch tutorial skipped (a test class sharing the sandbox of
- * an earlier one keeps its settings, so the tutorial may not come), then [item] from the menu's
- * Explore list.
+ * From the start: the intro, the first-launch tutorial skipped (it may not come when an earlier
+ * test in this sandbox left it done), then [item] from the menu's Explore list.
  */
 fun AppRule.openFestival(item: String) {
     waitUntil(30_000) { shows("Skip") || shows("Explore") }
@@ -28,6 +29,12 @@ fun AppRule.openFestival(item: String) {
     onNodeWithText("Explore").performClick()
     onNodeWithText(item).performClick()
 }
+
+/**
+ * The settings DataStore is one per process, so within a Robolectric sandbox it outlives the test:
+ * after a test, the tutorial is marked unseen again for the tests that expect a first launch.
+ */
+fun AppRule.forgetTutorialDone() = runBlocking { PreferencesDataStore(activity.applicationContext).setFirstLaunchDone(false) }
 
 val AppRule.viewModel get() = ViewModelProvider(activity)[GameViewModel::class.java]
 
