@@ -73,6 +73,7 @@ class CampaignTest {
         rule.onNodeWithText("Next Mission ▶️ MS002").performClick()
         waitForText("Balloon Hunt: Destroy 10 targets · Launch 15 rockets")
         assertEquals("MS002", scene.activeMissionId)
+        waitForText("Blue Peony") // the level-2 rocket, locked until a mission was won
         rule.onNodeWithText("⏸️").performClick()
         rule.onNodeWithText("💾 Save & Exit").performClick()
         waitForText("MS002 · Balloon Hunt")

@@ -11,6 +11,7 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTouchInput
 import androidx.lifecycle.ViewModelProvider
 import com.renrolor.game.data.local.datastore.PreferencesDataStore
+import com.renrolor.game.engine.core.GameplayScene
 import com.renrolor.game.ui.viewmodel.GameViewModel
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -40,22 +41,34 @@ class FreePlayTest {
         return Offset(size.width / 2f + x * size.height / 10f, (1f - y / 10f) * size.height)
     }
 
-    @Test
-    fun freePlayLaunchSliceHitPauseResumeDetonateRetryQuit() {
+    /** From the start (tutorial skipped if it shows) to a free play session with targets up. */
+    private fun startFreePlay(): GameplayScene {
         rule.waitUntil(20_000) {
             rule.onAllNodesWithText("Skip").fetchSemanticsNodes().isNotEmpty() ||
                 rule.onAllNodesWithText("Free Play").fetchSemanticsNodes().isNotEmpty()
         }
         if (rule.onAllNodesWithText("Skip").fetchSemanticsNodes().isNotEmpty()) rule.onNodeWithText("Skip").performClick()
         waitForText("Free Play")
-        rule.onNodeWithText("Free Play").performClick()
+        // The intro's rockets burst and fade first (the test's clock ran the intro faster than
+        // the engine), so that every burst in the session is the player's.
         val vm = ViewModelProvider(rule.activity)[GameViewModel::class.java]
+        rule.waitUntil(20_000) { !vm.hasActiveParticles() }
+        rule.onNodeWithText("Free Play").performClick()
         val scene = vm.gameplayScene
         rule.waitUntil(10_000) { scene.targets.value.isNotEmpty() }
+        return scene
+    }
 
-        // A tap in the sky launches the selected rocket (FW001) there; its burst is scored.
+    @Test
+    fun freePlayLaunchSlicePauseSettingsDetonateRetryQuit() {
+        val scene = startFreePlay()
+
+        // The player picks Red Peony; a tap in the sky launches it there, spends one of its 30
+        // rockets, and its burst is scored.
+        rule.onNodeWithText("Red Peony").performClick()
         rule.onRoot().performTouchInput { click(screenOf(0f, 7f)) }
         rule.waitUntil(5_000) { scene.totalLaunched.value == 1 && scene.successLaunches == 1 }
+        assertEquals(29, scene.remainingUses.value["FW002"])
 
         // A swipe through a target slices it: kill, score and its pop-up.
         rule.mainClock.autoAdvance = false
@@ -81,14 +94,45 @@ class FreePlayTest {
         rule.onNodeWithText("▶️ Resume").performClick()
         rule.waitUntil(5_000) { scene.remainingTimeSec.value < frozen }
 
+        // Settings from the pause menu (its sparks never let Compose idle: the clock is run by
+        // hand there), and back to a running game.
+        rule.onNodeWithText("⏸️").performClick()
+        waitForText("⚙️ Settings")
+        rule.mainClock.autoAdvance = false
+        rule.onNodeWithText("⚙️ Settings").performClick()
+        rule.mainClock.advanceTimeBy(1_000)
+        rule.onNodeWithText("SAVE & RETURN").performClick()
+        rule.mainClock.advanceTimeBy(1_000)
+        rule.mainClock.autoAdvance = true
+        waitForText("⏸️")
+        val now = scene.remainingTimeSec.value
+        rule.waitUntil(5_000) { scene.remainingTimeSec.value < now }
+
         // A tap on the launcher ignites too close: game over, then Play Again starts afresh.
         rule.onRoot().performTouchInput { click(screenOf(0f, 1.5f)) }
         waitForText("💥 DETONATION!")
         rule.onNodeWithText("Play Again 🎆").performClick()
-        rule.waitUntil(5_000) { !scene.isSessionFinished.value && scene.score.value == 0 }
+        rule.waitUntil(5_000) { !scene.isSessionFinished.value }
+        rule.onNodeWithText("💥 DETONATION!").assertDoesNotExist()
         rule.onRoot().performTouchInput { click(screenOf(0f, 1.5f)) }
+        rule.waitUntil(5_000) { scene.isLauncherDetonated.value }
         waitForText("Quit Game 🏠")
         rule.onNodeWithText("Quit Game 🏠").performClick()
+        waitForText("Free Play")
+    }
+
+    @Test
+    fun backPausesThePlayAndAfterGameOverLeavesToTheMenu() {
+        val scene = startFreePlay()
+        val back = { rule.runOnUiThread { rule.activity.onBackPressedDispatcher.onBackPressed() } }
+        back()
+        waitForText("⏸️ PAUSED")
+        rule.onNodeWithText("▶️ Resume").performClick()
+        rule.onRoot().performTouchInput { click(screenOf(0f, 1.5f)) }
+        rule.waitUntil(5_000) { scene.isLauncherDetonated.value }
+        back()
+        waitForText("💥 DETONATION!")
+        back()
         waitForText("Free Play")
     }
 }
