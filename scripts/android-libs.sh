@@ -26,7 +26,7 @@ rm -f "$T"/aar-classes/META-INF/*.SF "$T"/aar-classes/META-INF/*.RSA "$T"/aar-cl
 (cd "$T/aar-classes" && jar cf ../android-libs.jar .)
 extra=$(printf '%s\n' "${pkgs[@]}" | sort -u | paste -sd: -)
 aapt package -f -m --auto-add-overlay --non-constant-id -M src/main/AndroidManifest.xml \
-  -S src/main/res "${res_args[@]}" -I "$FW" --extra-packages "$extra" \
+  -S src/main/res "${res_args[@]}" -A src/main/assets -I "$FW" --extra-packages "$extra" \
   -J "$T/generated-sources/r" -F "$T/resources.ap_"
 # The app's own R.java is checked in (its ids are pinned by res/values/public.xml).
 rm -f "$T/generated-sources/r/com/renrolor/game/R.java"

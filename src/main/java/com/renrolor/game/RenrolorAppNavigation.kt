@@ -82,7 +82,7 @@ fun RenrolorAppNavigation(
                 navigate("menu")
             })
             route == "tutorial" -> OnboardingScreen(isFromMenu = true, onFinished = toMenu)
-            route == "menu" -> MainMenuScreen(viewModel, festivalManager, onNavigate = navigate)
+            route == "menu" -> MainMenuScreen(viewModel, festivalManager, onNavigate = { if (it == "settings") openSettings() else navigate(it) })
             route == "settings" -> SettingsScreen(viewModel, onNavigateBack = { navigate(settingsReturn) })
             route == "free_play" -> GameplayScreen(
                 viewModel = viewModel,
