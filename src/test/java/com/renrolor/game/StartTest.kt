@@ -1,5 +1,10 @@
 package com.renrolor.game
 
+import com.renrolor.game.StartKit.freshInstallPrefs
+import com.renrolor.game.StartKit.hasText
+import com.renrolor.game.StartKit.pageThroughTutorial
+import com.renrolor.game.StartKit.prefs
+import com.renrolor.game.StartKit.waitForText
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
@@ -21,41 +26,44 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** The app's settings store; one per process, so its values carry over from test to test. */
-internal fun prefs() = PreferencesDataStore(ApplicationProvider.getApplicationContext())
+/** Helpers of the start and menu tests; in an object, so their names stay apart from other tests'. */
+internal object StartKit {
+    /** The app's settings store; one per process, so its values carry over from test to test. */
+    fun prefs() = PreferencesDataStore(ApplicationProvider.getApplicationContext())
 
-/** Puts the settings back as on a fresh install, for the tests that run after. */
-internal fun freshInstallPrefs() {
-    runBlocking {
-        prefs().apply {
-            setFirstLaunchDone(false)
-            setTargetFps(60)
-            setReduceMotion(false)
+    /** Puts the settings back as on a fresh install, for the tests that run after. */
+    fun freshInstallPrefs() {
+        runBlocking {
+            prefs().apply {
+                setFirstLaunchDone(false)
+                setTargetFps(60)
+                setReduceMotion(false)
+            }
         }
     }
-}
 
-internal fun ComposeTestRule.waitForText(text: String, substring: Boolean = false) =
-    waitUntil(20_000) { onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty() }
+    fun ComposeTestRule.waitForText(text: String, substring: Boolean = false) =
+        waitUntil(20_000) { onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty() }
 
-internal fun ComposeTestRule.hasText(text: String, substring: Boolean = false) =
-    onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty()
+    fun ComposeTestRule.hasText(text: String, substring: Boolean = false) =
+        onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty()
 
-/**
- * Settings' sparks and the festival screens redraw on every frame, so Compose never gets idle
- * while they show: the test stops the clock and moves it on itself after each step.
- */
-internal fun ComposeTestRule.clickAndRun(text: String) {
-    mainClock.autoAdvance = false
-    onNodeWithText(text).performClick()
-    mainClock.advanceTimeBy(1_000)
-}
+    /**
+     * Settings' sparks and the festival screens redraw on every frame, so Compose never gets idle
+     * while they show: the test stops the clock and moves it on itself after each step.
+     */
+    fun ComposeTestRule.clickAndRun(text: String) {
+        mainClock.autoAdvance = false
+        onNodeWithText(text).performClick()
+        mainClock.advanceTimeBy(1_000)
+    }
 
-/** Pages a tutorial from its first page to its last by its Next button. */
-internal fun ComposeTestRule.pageThroughTutorial() {
-    for (title in listOf("Tap to Launch!", "Swipe to Slice!", "Earn Sparkles!", "Choose Your Mode!")) {
-        onNodeWithText("Next", substring = true).performClick()
-        waitForText(title)
+    /** Pages a tutorial from its first page to its last by its Next button. */
+    fun ComposeTestRule.pageThroughTutorial() {
+        for (title in listOf("Tap to Launch!", "Swipe to Slice!", "Earn Sparkles!", "Choose Your Mode!")) {
+            onNodeWithText("Next", substring = true).performClick()
+            waitForText(title)
+        }
     }
 }
 

@@ -1,5 +1,10 @@
 package com.renrolor.game
 
+import com.renrolor.game.StartKit.clickAndRun
+import com.renrolor.game.StartKit.freshInstallPrefs
+import com.renrolor.game.StartKit.hasText
+import com.renrolor.game.StartKit.prefs
+import com.renrolor.game.StartKit.waitForText
 import androidx.compose.ui.test.assertIsOff
 import androidx.compose.ui.test.assertIsOn
 import androidx.compose.ui.test.isToggleable
@@ -20,7 +25,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
-class SettingsTest {
+class SettingsPersistTest {
     @get:Rule
     val rule = createEmptyComposeRule()
 

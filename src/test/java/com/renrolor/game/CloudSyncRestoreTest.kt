@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
-class CloudSaveTest {
+class CloudSyncRestoreTest {
     private val context: Context = ApplicationProvider.getApplicationContext()
 
     /** At start the app signs in silently, as MainActivity does, here through the Play Games stand-in. */

@@ -1,5 +1,11 @@
 package com.renrolor.game
 
+import com.renrolor.game.StartKit.clickAndRun
+import com.renrolor.game.StartKit.freshInstallPrefs
+import com.renrolor.game.StartKit.hasText
+import com.renrolor.game.StartKit.pageThroughTutorial
+import com.renrolor.game.StartKit.prefs
+import com.renrolor.game.StartKit.waitForText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -15,7 +21,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
-class MenuTest {
+class MainMenuTest {
     @get:Rule
     val rule = createAndroidComposeRule<MainActivity>()
 
