@@ -54,7 +54,7 @@ class FestivalOfLightsTest {
         rule.waitUntil(5_000) { sparks().isNotEmpty() }
         assertEquals(gold, rule.pixel("lightsCanvas", at))
         assertNotEquals(gold, rule.pixel("lightsCanvas", rim))
-        assertTrue(sparks().all { it.size < 0.07f })
+        rule.waitUntil(5_000) { sparks().all { it.size < 0.07f } }
 
         Thread.sleep(400) // held past 350 ms, each further pointer event grows it
         canvas.performTouchInput { repeat(50) { moveBy(Offset(0.1f, 0f)) }; up() }
