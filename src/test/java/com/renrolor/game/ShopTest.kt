@@ -1,17 +1,16 @@
 package com.renrolor.game
 
+import com.renrolor.game.StartKit.freshInstallPrefs
+import com.renrolor.game.StartKit.prefs
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasAnySibling
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
-import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.lifecycle.ViewModelProvider
-import androidx.test.core.app.ApplicationProvider
-import com.renrolor.game.data.local.datastore.PreferencesDataStore
 import com.renrolor.game.domain.model.PlayerProgress
 import com.renrolor.game.ui.viewmodel.GameViewModel
 import kotlinx.coroutines.runBlocking
@@ -29,20 +28,14 @@ class ShopTest {
     val rule = createAndroidComposeRule<MainActivity>()
 
     // The settings store lives as long as the process: the tutorial is marked done so the intro
-    // leads to the menu, and a fresh install's flag is put back for the tests that follow.
+    // leads to the menu, and a fresh install's settings are put back for the tests that follow.
     @Before
     fun tutorialDone() {
-        firstLaunchDone(true)
+        runBlocking { prefs().setFirstLaunchDone(true) }
     }
 
     @After
-    fun freshInstall() {
-        firstLaunchDone(false)
-    }
-
-    private fun firstLaunchDone(done: Boolean) {
-        runBlocking { PreferencesDataStore(ApplicationProvider.getApplicationContext()).setFirstLaunchDone(done) }
-    }
+    fun freshInstall() = freshInstallPrefs()
 
     private fun waitFor(matcher: SemanticsMatcher) = rule.waitUntil(30_000) {
         rule.onAllNodes(matcher).fetchSemanticsNodes().isNotEmpty()

@@ -1,5 +1,8 @@
 package com.renrolor.game
 
+import com.renrolor.game.StartKit.freshInstallPrefs
+import com.renrolor.game.StartKit.prefs
+import com.renrolor.game.StartKit.waitForText
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
@@ -8,8 +11,6 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.lifecycle.ViewModelProvider
-import androidx.test.core.app.ApplicationProvider
-import com.renrolor.game.data.local.datastore.PreferencesDataStore
 import com.renrolor.game.engine.core.GameState
 import com.renrolor.game.ui.viewmodel.GameViewModel
 import kotlinx.coroutines.runBlocking
@@ -27,27 +28,17 @@ class ShowCreatorTest {
     val rule = createAndroidComposeRule<MainActivity>()
 
     // The settings store lives as long as the process: the tutorial is marked done so the intro
-    // leads to the menu, and a fresh install's flag is put back for the tests that follow.
+    // leads to the menu, and a fresh install's settings are put back for the tests that follow.
     @Before
     fun tutorialDone() {
-        firstLaunchDone(true)
+        runBlocking { prefs().setFirstLaunchDone(true) }
     }
 
     @After
-    fun freshInstall() {
-        firstLaunchDone(false)
-    }
-
-    private fun firstLaunchDone(done: Boolean) {
-        runBlocking { PreferencesDataStore(ApplicationProvider.getApplicationContext()).setFirstLaunchDone(done) }
-    }
-
-    private fun waitForText(text: String) = rule.waitUntil(30_000) {
-        rule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
-    }
+    fun freshInstall() = freshInstallPrefs()
 
     private fun openFromMenu(button: String): GameViewModel {
-        waitForText(button)
+        rule.waitForText(button)
         rule.onNodeWithText(button).performClick()
         return ViewModelProvider(rule.activity)[GameViewModel::class.java]
     }
@@ -55,7 +46,7 @@ class ShowCreatorTest {
     @Test
     fun showOfTwoRocketsAndATextFireworkPlaysAndLaunchesEachButTheDeletedEntry() {
         val viewModel = openFromMenu("Show Creator")
-        waitForText("🔴 Red Peony")
+        rule.waitForText("🔴 Red Peony")
         rule.onNodeWithText("🔴 Red Peony").performClick()
         rule.onNodeWithText("🔵 Blue Peony").performClick()
         rule.onNode(hasSetTextAction()).performTextInput("HI")
@@ -69,7 +60,7 @@ class ShowCreatorTest {
         rule.onNodeWithText("Play").performClick()
         // The text firework flies as a rocket of its own.
         rule.waitUntil(30_000) { viewModel.getActiveRocketPositions("FW_TEXT").isNotEmpty() }
-        waitForText("Play")
+        rule.waitForText("Play")
         assertEquals(3, viewModel.gameplayScene.totalLaunched.value)
         assertEquals(GameState.SHOW_CREATOR, viewModel.gameEngine.state.value)
     }

@@ -1,17 +1,17 @@
 package com.renrolor.game
 
+import com.renrolor.game.StartKit.freshInstallPrefs
+import com.renrolor.game.StartKit.prefs
+import com.renrolor.game.StartKit.waitForText
 import android.media.SoundPool
 import androidx.compose.ui.test.click
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
-import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTouchInput
 import androidx.lifecycle.ViewModelProvider
-import androidx.test.core.app.ApplicationProvider
-import com.renrolor.game.data.local.datastore.PreferencesDataStore
 import com.renrolor.game.engine.audio.AudioEngineImpl
 import com.renrolor.game.engine.core.GameState
 import com.renrolor.game.engine.physics.PhysicsEngine
@@ -35,29 +35,19 @@ class SimulatorTest {
     val rule = createAndroidComposeRule<MainActivity>()
 
     // The settings store lives as long as the process: the tutorial is marked done so the intro
-    // leads to the menu, and a fresh install's flag is put back for the tests that follow.
+    // leads to the menu, and a fresh install's settings are put back for the tests that follow.
     @Before
     fun tutorialDone() {
-        firstLaunchDone(true)
+        runBlocking { prefs().setFirstLaunchDone(true) }
     }
 
     @After
-    fun freshInstall() {
-        firstLaunchDone(false)
-    }
-
-    private fun firstLaunchDone(done: Boolean) {
-        runBlocking { PreferencesDataStore(ApplicationProvider.getApplicationContext()).setFirstLaunchDone(done) }
-    }
-
-    private fun waitForText(text: String, substring: Boolean = false) = rule.waitUntil(30_000) {
-        rule.onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty()
-    }
+    fun freshInstall() = freshInstallPrefs()
 
     private fun openSimulator(): GameViewModel {
-        waitForText("Simulator")
+        rule.waitForText("Simulator")
         rule.onNodeWithText("Simulator").performClick()
-        waitForText("IGNITE")
+        rule.waitForText("IGNITE")
         return ViewModelProvider(rule.activity)[GameViewModel::class.java]
     }
 
@@ -83,7 +73,7 @@ class SimulatorTest {
         // The middle of the sky is world (0, 5).
         rule.onRoot().performTouchInput { click(center) }
         rule.onNodeWithText("IGNITE").performClick()
-        waitForText("Launched: 1")
+        rule.waitForText("Launched: 1")
 
         val soundPool: SoundPool = audioField(viewModel.audioEngine, "soundPool")
         val launchSound = File(rule.activity.cacheDir, "sfx_launch_FW004.wav").absolutePath
@@ -104,7 +94,7 @@ class SimulatorTest {
         chooseCracker("Bomb", "Micro Grenade")
         rule.onNodeWithText("Tools").performScrollTo().performClick()
         rule.onNodeWithText("Single", substring = true).performClick()
-        waitForText("Launched: 2")
+        rule.waitForText("Launched: 2")
     }
 
     @Test
@@ -118,14 +108,14 @@ class SimulatorTest {
         assertEquals(1.4f, PhysicsEngine.windScale)
 
         rule.onNodeWithText("Info").performScrollTo().performClick()
-        waitForText("Renrolor Simulator Info")
+        rule.waitForText("Renrolor Simulator Info")
         rule.onNodeWithText("Close").performClick()
         rule.onNodeWithText("Renrolor Simulator Info").assertDoesNotExist()
         rule.onNodeWithText("IGNITE").performClick()
-        waitForText("Launched: 1")
+        rule.waitForText("Launched: 1")
 
         rule.onNodeWithText("Back").performScrollTo().performClick()
-        waitForText("Simulator")
+        rule.waitForText("Simulator")
         assertEquals(1f, PhysicsEngine.windScale)
         assertEquals(1f, viewModel.gameEngine.simulatorTimeScale)
         assertFalse(viewModel.hasActiveParticles())
