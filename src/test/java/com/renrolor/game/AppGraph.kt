@@ -72,6 +72,11 @@ fun clearSettings(context: Context) = runBlocking {
     (dataStore as DataStore<Preferences>).edit { it.clear() }
 }
 
+/** A private field of the audio engine, such as its SoundPool or the map of the sounds it has loaded. */
+@Suppress("UNCHECKED_CAST")
+fun <T> audioField(audio: Any, name: String): T =
+    AudioEngineImpl::class.java.getDeclaredField(name).apply { isAccessible = true }.get(audio) as T
+
 /** Polls [condition] every 10 ms of real time, for up to [ms] milliseconds. */
 fun waitFor(ms: Long = 10_000, condition: () -> Boolean) {
     repeat((ms / 10).toInt()) {

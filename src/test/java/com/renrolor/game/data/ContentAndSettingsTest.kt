@@ -1,5 +1,7 @@
 package com.renrolor.game.data
 
+import android.graphics.BitmapFactory
+import android.graphics.Color
 import android.util.Log
 import com.renrolor.game.AppGraph
 import com.renrolor.game.clearSettings
@@ -13,6 +15,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
 import timber.log.Timber
 
 @RunWith(RobolectricTestRunner::class)
@@ -34,6 +37,30 @@ class ContentAndSettingsTest {
         val objectiveTypes = setOf("DESTROY_TARGETS", "REACH_COMBO", "USE_COLORS", "LAUNCH_COUNT", "CHAIN_TIMING")
         assertTrue(parser.parseMissions().getOrThrow().all { m -> m.objectives.isNotEmpty() && m.objectives.all { it.type in objectiveTypes } })
         assertTrue(parser.parseFestivals().getOrThrow().flatMap { it.shopItems }.isNotEmpty())
+    }
+
+    /**
+     * The renderer's particle sprite and the six layers of each environment, at SceneManager's
+     * paths. The background draws texture row 0 at the bottom of the screen, so a ground band
+     * starts at row 0.
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun theRenderersTexturesAreASpriteDiscAndGroundBandsLowerForNearerLayers() = runBlocking {
+        fun decode(path: String) = graph.context.assets.open(path).use { BitmapFactory.decodeStream(it) }
+        val sprite = decode("textures/particle_atlas.png")
+        assertEquals(Color.WHITE, sprite.getPixel(sprite.width / 2, sprite.height / 2))
+        assertEquals(0, Color.alpha(sprite.getPixel(0, 0)))
+        for (env in graph.contentParser.parseEnvironments().getOrThrow()) {
+            val bands = (0 until 6).map { i ->
+                val layer = decode("textures/environments/${env.id.lowercase()}/layer_$i.png")
+                val column = (0 until layer.height).map { layer.getPixel(layer.width / 2, it) }
+                val band = column.takeWhile { it == Color.WHITE }.size
+                assertTrue(column.drop(band).all { Color.alpha(it) == 0 })
+                band
+            }
+            assertTrue(bands.last() > 0 && bands.zipWithNext().all { (far, near) -> far > near })
+        }
     }
 
     @Test

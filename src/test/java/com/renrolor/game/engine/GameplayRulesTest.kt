@@ -1,13 +1,17 @@
 package com.renrolor.game.engine
 
+import android.media.SoundPool
 import android.os.Vibrator
 import com.renrolor.game.AppGraph
+import com.renrolor.game.audioField
 import com.renrolor.game.clearSettings
 import com.renrolor.game.engine.core.GameState
 import com.renrolor.game.engine.core.GameTarget
 import com.renrolor.game.engine.core.ROCKET_BALANCING
 import com.renrolor.game.engine.particle.TriggerType
+import com.renrolor.game.engine.scene.CrowdReactionSystem
 import com.renrolor.game.waitFor
+import java.io.File
 import kotlin.math.hypot
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -218,6 +222,29 @@ class GameplayRulesTest {
         } finally {
             graph.engine.stop()
         }
+    }
+
+    @Test
+    fun theCrowdCheersAsTheComboPassesFiveThenTenAndTheLauncherDetonationIsHeard() {
+        val soundPool = shadowOf(audioField<SoundPool>(graph.audio, "soundPool"))
+        val loaded: Map<String, Int> = audioField(graph.audio, "soundMap")
+        val sounds = listOf("sfx_crowd_ooh", "sfx_crowd_aah", "sfx_burst_large_01")
+        waitFor(60_000) { loaded.keys.containsAll(sounds) }
+        fun played(name: String) = soundPool.wasPathPlayed(File(graph.context.cacheDir, "$name.wav").absolutePath)
+        CrowdReactionSystem(scene, graph.audio)
+        scene.resetSession()
+
+        while (scene.combo.value < 5) kill(loneTarget())
+        waitFor { played("sfx_crowd_ooh") }
+        assertFalse(played("sfx_crowd_aah"))
+        while (scene.combo.value < 10) kill(loneTarget())
+        waitFor { played("sfx_crowd_aah") }
+
+        graph.launcher.detonateLauncher("FW001")
+        waitFor { played("sfx_burst_large_01") }
+        // The detonation ends the session; its save ends before the test closes the database.
+        assertTrue(scene.isSessionFinished.value)
+        waitFor { runBlocking { graph.playerProgress.getPlayerProgressOneShot() } != null }
     }
 
     @Test

@@ -222,6 +222,10 @@ class AudioEngineImpl @Inject constructor(
             val id = name.removePrefix("sfx_blast_")
             return generateBlastSample(id)
         }
+        if (name == "sfx_burst_large_01") {
+            // The launcher's detonation takes the longest blast model, the sutli's.
+            return generateBlastSample("FW_SUTLI_BLAST")
+        }
 
         if (name.startsWith("sfx_engine_")) {
             // "sfx_engine_FIGHTER" yields "FIGHTER". An unknown type produces a silent buffer.
@@ -234,6 +238,8 @@ class AudioEngineImpl @Inject constructor(
         val duration = when (name) {
             "sfx_sparkle_01" -> 1.0f
             "sfx_crackle_01" -> 0.8f
+            "sfx_crowd_ooh" -> 1.2f
+            "sfx_crowd_aah" -> 1.6f
             else -> 0.0f
         }
         // 1.0 s gives 44100 samples and 0.8 s gives 35280. The 0.0 s default gives an empty
@@ -274,6 +280,18 @@ class AudioEngineImpl @Inject constructor(
                     // Unclamped. Click, spike and sizzle together stay under 1.15, which is at
                     // most about 29900.
                     buffer[i] = (((click * spikeEnv) + smallSizzle) * 26000.0 * env).toInt().toShort()
+                }
+            }
+            "sfx_crowd_ooh", "sfx_crowd_aah" -> {
+                // Crowd murmur: noise smoothed by a one-pole low-pass, darker for the ooh, swelling
+                // in and out over a half-sine.
+                val smoothing = if (name == "sfx_crowd_ooh") 0.05 else 0.12
+                var murmur = 0.0
+                for (i in 0 until numSamples) {
+                    val t = i.toFloat() / sampleRate
+                    murmur += ((random.nextFloat() * 2f - 1f) - murmur) * smoothing
+                    val env = Math.sin(Math.PI * t / duration)
+                    buffer[i] = (murmur * 60000.0 * env).coerceIn(-32768.0, 32767.0).toInt().toShort()
                 }
             }
         }
@@ -1005,11 +1023,11 @@ class AudioEngineImpl @Inject constructor(
         )
 
         /**
-         * 20 numbered IDs plus 35 named IDs, three sounds each, gives 165 names. Adding 2 effects
-         * and 6 engines makes 173 SoundPool entries.
+         * 20 numbered IDs plus 35 named IDs, three sounds each, gives 165 names. Adding 2 effects,
+         * the large burst, 2 crowd reactions and 6 engines makes 176 SoundPool entries.
          */
         val CORE_SFX_NAMES = (ROCKET_IDS + SIMULATOR_IDS).flatMap { baseId ->
             listOf("sfx_launch_$baseId", "sfx_flight_$baseId", "sfx_blast_$baseId")
-        } + listOf("sfx_sparkle_01", "sfx_crackle_01") + AIRCRAFT_ENGINES
+        } + listOf("sfx_sparkle_01", "sfx_crackle_01", "sfx_burst_large_01", "sfx_crowd_ooh", "sfx_crowd_aah") + AIRCRAFT_ENGINES
     }
 }

@@ -278,10 +278,13 @@ fun GameplayScreen(
     }
 }
 
-/** Screen pixels to world units: x over ±aspect·5, y over 0..10 from the bottom (zoom 1). */
-private fun toWorld(p: Offset, size: Size) =
-    Offset((p.x / size.width - 0.5f) * 10f * size.width / size.height, (1f - p.y / size.height) * 10f)
+/**
+ * Screen pixels to world units as the renderer projects them at its [zoom]: x over ±aspect·5·zoom,
+ * y over 0..10·zoom from the bottom.
+ */
+internal fun toWorld(p: Offset, size: Size, zoom: Float = 1f) =
+    Offset((p.x / size.width - 0.5f) * 10f * zoom * size.width / size.height, (1f - p.y / size.height) * 10f * zoom)
 
 /** World units to screen pixels, the inverse of [toWorld]. */
-private fun toScreen(x: Float, y: Float, size: Size) =
-    Offset(size.width / 2f + x * size.height / 10f, (1f - y / 10f) * size.height)
+internal fun toScreen(x: Float, y: Float, size: Size, zoom: Float = 1f) =
+    Offset(size.width / 2f + x * size.height / (10f * zoom), (1f - y / (10f * zoom)) * size.height)

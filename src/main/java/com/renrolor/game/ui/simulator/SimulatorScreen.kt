@@ -27,6 +27,7 @@ import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.SideEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -42,14 +43,18 @@ import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.toSize
 import androidx.compose.ui.unit.sp
 import androidx.compose.ui.window.Dialog
+import com.renrolor.game.domain.engine.IInputEngine
 import com.renrolor.game.engine.core.GameState
 import com.renrolor.game.engine.physics.PhysicsEngine
 import com.renrolor.game.engine.renderer.RenrolorRenderer
 import com.renrolor.game.ui.components.GameCanvas
 import com.renrolor.game.ui.screens.FuseStateCollector
 import com.renrolor.game.ui.screens.InfoDocumentationCardContent
+import com.renrolor.game.ui.screens.toScreen
+import com.renrolor.game.ui.screens.toWorld
 import com.renrolor.game.ui.viewmodel.GameViewModel
 import kotlinx.coroutines.delay
 
@@ -74,6 +79,9 @@ fun SimulatorScreen(viewModel: GameViewModel, renderer: RenrolorRenderer, onBack
             PhysicsEngine.windScale = 1f
             engine.isSimulatorPaused = false
             engine.simulatorTimeScale = 1f
+            // The other screens draw at the default camera.
+            viewModel.inputEngine.zoomScale = 1f
+            viewModel.inputEngine.cameraX = 0f
             viewModel.clearSimulatorParticles()
         }
     }
@@ -81,6 +89,15 @@ fun SimulatorScreen(viewModel: GameViewModel, renderer: RenrolorRenderer, onBack
         engine.isSimulatorPaused = state.isPaused
         engine.simulatorTimeScale = state.timeScale
         PhysicsEngine.windScale = state.windStrength.particleMultiplier
+    }
+    // One camera, the renderer's: zoom 2 shows half the sky, and 1000 px of pan move the
+    // background by one width, as a drag on the game view does. Set before this frame draws the
+    // casing with the same zoom.
+    val zoomScale = 1f / state.cameraZoom
+    val cameraX = -state.cameraOffsetX / 1000f
+    SideEffect {
+        viewModel.inputEngine.zoomScale = zoomScale
+        viewModel.inputEngine.cameraX = cameraX
     }
     LaunchedEffect(Unit) {
         snapshotFlow { state.fuseState }.collect(FuseStateCollector(scope, state, viewModel, operationProgress))
@@ -108,7 +125,7 @@ fun SimulatorScreen(viewModel: GameViewModel, renderer: RenrolorRenderer, onBack
         // Sky layer: tap places the cracker (world frame of the renderer), pinch/drag move the camera.
         Canvas(
             Modifier.fillMaxSize()
-                .pointerTapAndCamera(state)
+                .pointerTapAndCamera(state, viewModel.inputEngine)
         ) {
             if (state.fogLevel != FogLevel.NONE) drawRect(Color(0xFFB0BEC5).copy(alpha = state.fogLevel.overlayAlpha))
             if (state.isRainEnabled) for (i in 0 until 40) {
@@ -120,11 +137,8 @@ fun SimulatorScreen(viewModel: GameViewModel, renderer: RenrolorRenderer, onBack
             // Once lit, the casing follows its launched piece while the operation runs.
             val flying = if (state.fuseState == FuseState.EXPLODED && operationProgress.value < 1f) viewModel.getActiveRocketPositions(cracker.fireworkId).lastOrNull() else null
             val pos = flying ?: state.placedPosition ?: return@Canvas
-            // World to screen, then the camera zoom about the centre and the sideways offset.
-            val sx = (pos.x / (size.width / size.height * 5f) / 2f + 0.5f) * size.width
-            val sy = (1f - pos.y / 10f) * size.height
-            val cx = size.width / 2f + (sx - size.width / 2f) * state.cameraZoom + state.cameraOffsetX
-            val cy = size.height / 2f + (sy - size.height / 2f) * state.cameraZoom
+            // World to screen as the renderer projects it, so the casing sits on its fireworks.
+            val (cx, cy) = toScreen(pos.x, pos.y, size, zoomScale)
             val w = 28f * state.cameraZoom
             val h = 56f * state.cameraZoom
             drawRoundRect(
@@ -209,13 +223,12 @@ fun SimulatorScreen(viewModel: GameViewModel, renderer: RenrolorRenderer, onBack
 }
 
 /** Tap places the cracker while the fuse is idle; pinch zooms and drag moves the camera sideways. */
-private fun Modifier.pointerTapAndCamera(state: SimulatorState): Modifier = this
+private fun Modifier.pointerTapAndCamera(state: SimulatorState, camera: IInputEngine): Modifier = this
     .pointerInput(Unit) {
         detectTapGestures { tap ->
             if (state.fuseState != FuseState.IDLE) return@detectTapGestures
-            // Same screen→world mapping as the renderer at zoom 1: x ±aspect·5, y 0 (bottom) to 10.
-            val wWorld = size.width.toFloat() / size.height * 5f
-            state.placedPosition = Offset((tap.x / size.width - 0.5f) * 2f * wWorld, (1f - tap.y / size.height) * 10f)
+            // The renderer's screen→world mapping at the camera's zoom.
+            state.placedPosition = toWorld(tap, size.toSize(), camera.zoomScale)
         }
     }
     .pointerInput(Unit) {
