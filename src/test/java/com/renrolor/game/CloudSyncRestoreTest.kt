@@ -84,6 +84,8 @@ class CloudSyncRestoreTest {
 
         val second = Device()
         assertEquals(true, second.restore(activity).getOrNull())
+        // The restore closed the snapshot, so the first device can save to it again.
+        assertTrue(first.sync(activity).isSuccess)
         runBlocking {
             assertEquals(PlayerProgress(7, 1200L, 5000L, 9, 150, 40L, 3, 1L), second.progress.getPlayerProgressOneShot())
             assertEquals(3, second.missions.getMissionsOneShot().first { it.id == "MS001" }.starsEarned)
@@ -95,7 +97,7 @@ class CloudSyncRestoreTest {
     @Test
     fun restoreWithNoCloudSaveChangesNothing() {
         val device = Device()
-        assertEquals(false, device.restore(activity).getOrNull())
+        repeat(2) { assertEquals(false, device.restore(activity).getOrNull()) }
         assertEquals(null, runBlocking { device.progress.getPlayerProgressOneShot() })
     }
 

@@ -193,6 +193,8 @@ class GameplayRulesTest {
         assertEquals(65, graph.factory.createEmitterGraph("FW002", 6f, 1f).children
             .single { it.triggerType == TriggerType.ON_EXPIRY && it.bloomSound != null }.config.burstCount)
         scene.isCampaignMode = false
+        // A chakri's qualifier may hold '_' itself: the rainbow ring.
+        assertEquals("RAINBOW", graph.factory.createEmitterGraph("FW_DIWALI_CHAKRI", 0f, 4.5f, "#FFD54F_COLOR_RING").config.gradientEndColorHex)
 
         graph.particles.addEmitterNode(graphNode, 0f, 1.5f, 0f, "FW002", 2f, 6f)
         var last = graph.particles.getActiveRocketPositions("FW002").single()
@@ -207,6 +209,14 @@ class GameplayRulesTest {
         assertEquals(1, scene.successLaunches)
         graph.particles.update(1f / 60f)
         assertTrue(graph.pool.getActiveParticles().size >= 130)
+    }
+
+    @Test
+    fun aBurstStartsTheChildrenThatStartWithIt() {
+        // FW004's bloom bursts with a pink core (#FF007F) that starts with it.
+        graph.particles.addEmitterNode(graph.factory.createEmitterGraph("FW004", 6f, 1f), 0f, 1.5f, 0f, "FW004", 0f, 6f)
+        repeat(70) { graph.particles.update(1f / 60f) }
+        assertTrue(graph.pool.getActiveParticles().any { it.colorR == 1f && it.colorG == 0f && it.colorB == 127 / 255f })
     }
 
     @Test

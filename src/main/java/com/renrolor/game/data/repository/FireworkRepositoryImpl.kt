@@ -70,13 +70,13 @@ class FireworkRepositoryImpl @Inject constructor(
     override suspend fun unlockFirework(fireworkId: String) {
         val existing = fireworkCollectionDao.getFireworkOneShot(fireworkId)
         // An existing row keeps its id, launch count and first-unlock time, so unlocking again
-        // never resets them.
+        // never resets them. A row made by launches while locked holds time 0, and takes now.
         val updated = FireworkCollectionEntity(
             id = existing?.id ?: 0,
             fireworkId = fireworkId,
             isUnlocked = true,
             totalLaunches = existing?.totalLaunches ?: 0,
-            firstUnlockedAt = existing?.firstUnlockedAt ?: System.currentTimeMillis()
+            firstUnlockedAt = existing?.firstUnlockedAt?.takeIf { it != 0L } ?: System.currentTimeMillis()
         )
         fireworkCollectionDao.insertOrUpdate(updated)
     }

@@ -471,186 +471,186 @@ class AudioEngineImpl @Inject constructor(
         val totalDuration = numChords * chordDuration
         val numSamples = (totalDuration * sampleRate).toInt()
         
-        val fos = FileOutputStream(musicFile)
-        // The header sizes must match what the chord loops write: numChords × 2 s × 22050 samples.
-        // For 4 chords that is 176400 samples, or 352800 data bytes.
-        val dataLength = numSamples * 2
-        // The RIFF size counts everything after its own 8 bytes: the 36 remaining header bytes
-        // plus the data. All multi-byte header fields are little-endian, as WAV requires.
-        val totalLengthWithHeader = 36 + dataLength.toLong()
-        val header = ByteArray(44)
-        header[0] = 'R'.toByte(); header[1] = 'I'.toByte(); header[2] = 'F'.toByte(); header[3] = 'F'.toByte()
-        header[4] = (totalLengthWithHeader and 0xFF).toByte()
-        header[5] = ((totalLengthWithHeader shr 8) and 0xFF).toByte()
-        header[6] = ((totalLengthWithHeader shr 16) and 0xFF).toByte()
-        header[7] = ((totalLengthWithHeader shr 24) and 0xFF).toByte()
-        header[8] = 'W'.toByte(); header[9] = 'A'.toByte(); header[10] = 'V'.toByte(); header[11] = 'E'.toByte()
-        header[12] = 'f'.toByte(); header[13] = 'm'.toByte(); header[14] = 't'.toByte(); header[15] = ' '.toByte()
-        header[16] = 16; header[17] = 0; header[18] = 0; header[19] = 0
-        // PCM format 1, mono.
-        header[20] = 1; header[21] = 0; header[22] = 1; header[23] = 0
-        header[24] = (sampleRate and 0xFF).toByte()
-        header[25] = ((sampleRate shr 8) and 0xFF).toByte()
-        header[26] = ((sampleRate shr 16) and 0xFF).toByte()
-        header[27] = ((sampleRate shr 24) and 0xFF).toByte()
-        // 22050 × 1 channel × 2 bytes gives 44100 bytes per second.
-        val byteRate = sampleRate * 2
-        header[28] = (byteRate and 0xFF).toByte()
-        header[29] = ((byteRate shr 8) and 0xFF).toByte()
-        header[30] = ((byteRate shr 16) and 0xFF).toByte()
-        header[31] = ((byteRate shr 24) and 0xFF).toByte()
-        // 2-byte blocks, 16 bits per sample.
-        header[32] = 2; header[33] = 0; header[34] = 16; header[35] = 0
-        header[36] = 'd'.toByte(); header[37] = 'a'.toByte(); header[38] = 't'.toByte(); header[39] = 'a'.toByte()
-        header[40] = (dataLength and 0xFF).toByte()
-        header[41] = ((dataLength shr 8) and 0xFF).toByte()
-        header[42] = ((dataLength shr 16) and 0xFF).toByte()
-        header[43] = ((dataLength shr 24) and 0xFF).toByte()
-        fos.write(header, 0, 44)
+        FileOutputStream(musicFile).use { fos ->
+            // The header sizes must match what the chord loops write: numChords × 2 s × 22050 samples.
+            // For 4 chords that is 176400 samples, or 352800 data bytes.
+            val dataLength = numSamples * 2
+            // The RIFF size counts everything after its own 8 bytes: the 36 remaining header bytes
+            // plus the data. All multi-byte header fields are little-endian, as WAV requires.
+            val totalLengthWithHeader = 36 + dataLength.toLong()
+            val header = ByteArray(44)
+            header[0] = 'R'.toByte(); header[1] = 'I'.toByte(); header[2] = 'F'.toByte(); header[3] = 'F'.toByte()
+            header[4] = (totalLengthWithHeader and 0xFF).toByte()
+            header[5] = ((totalLengthWithHeader shr 8) and 0xFF).toByte()
+            header[6] = ((totalLengthWithHeader shr 16) and 0xFF).toByte()
+            header[7] = ((totalLengthWithHeader shr 24) and 0xFF).toByte()
+            header[8] = 'W'.toByte(); header[9] = 'A'.toByte(); header[10] = 'V'.toByte(); header[11] = 'E'.toByte()
+            header[12] = 'f'.toByte(); header[13] = 'm'.toByte(); header[14] = 't'.toByte(); header[15] = ' '.toByte()
+            header[16] = 16; header[17] = 0; header[18] = 0; header[19] = 0
+            // PCM format 1, mono.
+            header[20] = 1; header[21] = 0; header[22] = 1; header[23] = 0
+            header[24] = (sampleRate and 0xFF).toByte()
+            header[25] = ((sampleRate shr 8) and 0xFF).toByte()
+            header[26] = ((sampleRate shr 16) and 0xFF).toByte()
+            header[27] = ((sampleRate shr 24) and 0xFF).toByte()
+            // 22050 × 1 channel × 2 bytes gives 44100 bytes per second.
+            val byteRate = sampleRate * 2
+            header[28] = (byteRate and 0xFF).toByte()
+            header[29] = ((byteRate shr 8) and 0xFF).toByte()
+            header[30] = ((byteRate shr 16) and 0xFF).toByte()
+            header[31] = ((byteRate shr 24) and 0xFF).toByte()
+            // 2-byte blocks, 16 bits per sample.
+            header[32] = 2; header[33] = 0; header[34] = 16; header[35] = 0
+            header[36] = 'd'.toByte(); header[37] = 'a'.toByte(); header[38] = 't'.toByte(); header[39] = 'a'.toByte()
+            header[40] = (dataLength and 0xFF).toByte()
+            header[41] = ((dataLength shr 8) and 0xFF).toByte()
+            header[42] = ((dataLength shr 16) and 0xFF).toByte()
+            header[43] = ((dataLength shr 24) and 0xFF).toByte()
+            fos.write(header, 0, 44)
         
-        val byteBuffer = ByteArray(2048)
-        var bufferPos = 0
+            val byteBuffer = ByteArray(2048)
+            var bufferPos = 0
         
-        // Detect mission index from name to calculate dynamic style
-        val missionIndexStr = name.substringAfter("_MS", "")
-        val missionIndex = missionIndexStr.toIntOrNull() ?: 0
-        // Region -1 selects the plain sine style for the menu and festival themes. Missions 1–6
-        // map to region 0, 7–12 to region 1, and so on up to 25–30 in region 4.
-        val regionIndex = if (missionIndex > 0) ((missionIndex - 1) / 6) else -1
+            // Detect mission index from name to calculate dynamic style
+            val missionIndexStr = name.substringAfter("_MS", "")
+            val missionIndex = missionIndexStr.toIntOrNull() ?: 0
+            // Region -1 selects the plain sine style for the menu and festival themes. Missions 1–6
+            // map to region 0, 7–12 to region 1, and so on up to 25–30 in region 4.
+            val regionIndex = if (missionIndex > 0) ((missionIndex - 1) / 6) else -1
         
-        for (c in 0 until numChords) {
-            val freqsInChord = chordsList[c]
-            val chordSamples = (sampleRate * chordDuration).toInt()
+            for (c in 0 until numChords) {
+                val freqsInChord = chordsList[c]
+                val chordSamples = (sampleRate * chordDuration).toInt()
             
-            for (i in 0 until chordSamples) {
-                val t = i.toFloat() / sampleRate
-                var sampleVal = 0.0
+                for (i in 0 until chordSamples) {
+                    val t = i.toFloat() / sampleRate
+                    var sampleVal = 0.0
                 
-                when (regionIndex) {
-                    0 -> {
-                        // Style 0: triangle-wave arpeggio, one chord note per quarter second
-                        var pluckIndex = (i / (sampleRate * 0.25f).toInt()) % freqsInChord.size
-                        var noteFreq = freqsInChord[pluckIndex]
-                        val phaseAcc = 2.0 * Math.PI * noteFreq * t
-                        // Triangle wave from the normalized phase
-                        val fluteVal = (phaseAcc % (2.0 * Math.PI)) / (2.0 * Math.PI)
-                        sampleVal = if (fluteVal < 0.5) 4.0 * fluteVal - 1.0 else 3.0 - 4.0 * fluteVal
-                    }
-                    1 -> {
-                        // Style 1: sawtooth and sine blend with 3 Hz tremolo
-                        var brassFactor = 0.8 + 0.2 * Math.sin(2.0 * Math.PI * 3.0 * t)
-                        var oscSum = 0.0
-                        for (f in freqsInChord) {
-                            val ph = 2.0 * Math.PI * f * t
-                            val sawtooth = (ph % (2.0 * Math.PI)) / (2.0 * Math.PI) * 2.0 - 1.0
-                            val sine = Math.sin(ph)
-                            oscSum += 0.4 * sawtooth + 0.6 * sine
+                    when (regionIndex) {
+                        0 -> {
+                            // Style 0: triangle-wave arpeggio, one chord note per quarter second
+                            var pluckIndex = (i / (sampleRate * 0.25f).toInt()) % freqsInChord.size
+                            var noteFreq = freqsInChord[pluckIndex]
+                            val phaseAcc = 2.0 * Math.PI * noteFreq * t
+                            // Triangle wave from the normalized phase
+                            val fluteVal = (phaseAcc % (2.0 * Math.PI)) / (2.0 * Math.PI)
+                            sampleVal = if (fluteVal < 0.5) 4.0 * fluteVal - 1.0 else 3.0 - 4.0 * fluteVal
                         }
-                        sampleVal = (oscSum / freqsInChord.size) * brassFactor
-                    }
-                    2 -> {
-                        // Style 2: square-wave pluck arpeggio, one chord note per 0.2 seconds
-                        var plucIdx = (i / (sampleRate * 0.20f).toInt()) % freqsInChord.size
-                        var freq = freqsInChord[plucIdx]
-                        val polySum = 2.0 * Math.PI * freq * t
-                        val tri = (polySum % (2.0 * Math.PI)) / (2.0 * Math.PI)
-                        // High for 40% of each cycle.
-                        sampleVal = if (tri < 0.4) 0.8 else -0.8
-                    }
-                    3 -> {
-                        // Style 3: FM synth resonance
-                        var resAcc = 0.0
-                        for (f in freqsInChord) {
-                            val modPhase = 1.5 * f
-                            // The modulator runs at 1.5 times the carrier frequency with depth 2.
-                            val m = Math.sin(2.0 * Math.PI * f * t + Math.sin(2.0 * Math.PI * modPhase * t) * 2.0)
-                            resAcc += m
+                        1 -> {
+                            // Style 1: sawtooth and sine blend with 3 Hz tremolo
+                            var brassFactor = 0.8 + 0.2 * Math.sin(2.0 * Math.PI * 3.0 * t)
+                            var oscSum = 0.0
+                            for (f in freqsInChord) {
+                                val ph = 2.0 * Math.PI * f * t
+                                val sawtooth = (ph % (2.0 * Math.PI)) / (2.0 * Math.PI) * 2.0 - 1.0
+                                val sine = Math.sin(ph)
+                                oscSum += 0.4 * sawtooth + 0.6 * sine
+                            }
+                            sampleVal = (oscSum / freqsInChord.size) * brassFactor
                         }
-                        sampleVal = resAcc / freqsInChord.size
-                    }
-                    4 -> {
-                        // Style 4: sawtooth chord with 4 Hz volume sweep
-                        val windVariation = 0.5 + 0.5 * Math.sin(2.0 * Math.PI * 4.0 * t)
-                        var oscSum = 0.0
-                        for (f in freqsInChord) {
-                            val sawtooth = ((2.0 * Math.PI * f * t) % (2.0 * Math.PI)) / (2.0 * Math.PI) * 2.0 - 1.0
-                            oscSum += sawtooth
+                        2 -> {
+                            // Style 2: square-wave pluck arpeggio, one chord note per 0.2 seconds
+                            var plucIdx = (i / (sampleRate * 0.20f).toInt()) % freqsInChord.size
+                            var freq = freqsInChord[plucIdx]
+                            val polySum = 2.0 * Math.PI * freq * t
+                            val tri = (polySum % (2.0 * Math.PI)) / (2.0 * Math.PI)
+                            // High for 40% of each cycle.
+                            sampleVal = if (tri < 0.4) 0.8 else -0.8
                         }
-                        sampleVal = (oscSum / freqsInChord.size) * windVariation
-                    }
-                    else -> {
-                        // Non-campaign themes: classic sine chord sound
-                        for (f in freqsInChord) {
-                            sampleVal += Math.sin(2.0 * Math.PI * f * t)
+                        3 -> {
+                            // Style 3: FM synth resonance
+                            var resAcc = 0.0
+                            for (f in freqsInChord) {
+                                val modPhase = 1.5 * f
+                                // The modulator runs at 1.5 times the carrier frequency with depth 2.
+                                val m = Math.sin(2.0 * Math.PI * f * t + Math.sin(2.0 * Math.PI * modPhase * t) * 2.0)
+                                resAcc += m
+                            }
+                            sampleVal = resAcc / freqsInChord.size
                         }
-                        sampleVal = sampleVal / freqsInChord.size
+                        4 -> {
+                            // Style 4: sawtooth chord with 4 Hz volume sweep
+                            val windVariation = 0.5 + 0.5 * Math.sin(2.0 * Math.PI * 4.0 * t)
+                            var oscSum = 0.0
+                            for (f in freqsInChord) {
+                                val sawtooth = ((2.0 * Math.PI * f * t) % (2.0 * Math.PI)) / (2.0 * Math.PI) * 2.0 - 1.0
+                                oscSum += sawtooth
+                            }
+                            sampleVal = (oscSum / freqsInChord.size) * windVariation
+                        }
+                        else -> {
+                            // Non-campaign themes: classic sine chord sound
+                            for (f in freqsInChord) {
+                                sampleVal += Math.sin(2.0 * Math.PI * f * t)
+                            }
+                            sampleVal = sampleVal / freqsInChord.size
+                        }
                     }
-                }
                 
-                // With 2 s chords this ramps over the first and last 0.2 s, so each chord begins
-                // and ends at zero amplitude.
-                val env = if (t < 0.2f) t / 0.2f else if (t > chordDuration - 0.2f) (chordDuration - t) / 0.2f else 1.0f
-                // No clamp is applied here because every style keeps sampleVal within ±1 (style 2
-                // within ±0.8), so samples stay within ±10000.
-                val finalVal = (10000.0 * sampleVal * env).toInt().toShort()
-                byteBuffer[bufferPos++] = (finalVal.toInt() and 0xFF).toByte()
-                byteBuffer[bufferPos++] = ((finalVal.toInt() shr 8) and 0xFF).toByte()
+                    // With 2 s chords this ramps over the first and last 0.2 s, so each chord begins
+                    // and ends at zero amplitude.
+                    val env = if (t < 0.2f) t / 0.2f else if (t > chordDuration - 0.2f) (chordDuration - t) / 0.2f else 1.0f
+                    // No clamp is applied here because every style keeps sampleVal within ±1 (style 2
+                    // within ±0.8), so samples stay within ±10000.
+                    val finalVal = (10000.0 * sampleVal * env).toInt().toShort()
+                    byteBuffer[bufferPos++] = (finalVal.toInt() and 0xFF).toByte()
+                    byteBuffer[bufferPos++] = ((finalVal.toInt() shr 8) and 0xFF).toByte()
                 
-                // The buffer size is even and both bytes of a sample are written before this
-                // check, so a sample is never split across a flush.
-                if (bufferPos >= byteBuffer.size) {
-                    fos.write(byteBuffer, 0, bufferPos)
-                    bufferPos = 0
+                    // The buffer size is even and both bytes of a sample are written before this
+                    // check, so a sample is never split across a flush.
+                    if (bufferPos >= byteBuffer.size) {
+                        fos.write(byteBuffer, 0, bufferPos)
+                        bufferPos = 0
+                    }
                 }
             }
+            if (bufferPos > 0) fos.write(byteBuffer, 0, bufferPos)
         }
-        if (bufferPos > 0) fos.write(byteBuffer, 0, bufferPos)
-        fos.close()
         Timber.d("Synthesized Music file: ${musicFile.absolutePath}")
     }
 
     private fun writeWavFile(file: File, sampleRate: Int, samples: ShortArray) {
-        val fos = FileOutputStream(file)
-        val dataLength = samples.size * 2
-        val totalLengthWithHeader = 36 + dataLength.toLong()
+        FileOutputStream(file).use { fos ->
+            val dataLength = samples.size * 2
+            val totalLengthWithHeader = 36 + dataLength.toLong()
         
-        val header = ByteArray(44)
-        header[0] = 'R'.toByte(); header[1] = 'I'.toByte(); header[2] = 'F'.toByte(); header[3] = 'F'.toByte()
-        header[4] = (totalLengthWithHeader and 0xFF).toByte()
-        header[5] = ((totalLengthWithHeader shr 8) and 0xFF).toByte()
-        header[6] = ((totalLengthWithHeader shr 16) and 0xFF).toByte()
-        header[7] = ((totalLengthWithHeader shr 24) and 0xFF).toByte()
-        header[8] = 'W'.toByte(); header[9] = 'A'.toByte(); header[10] = 'V'.toByte(); header[11] = 'E'.toByte()
-        header[12] = 'f'.toByte(); header[13] = 'm'.toByte(); header[14] = 't'.toByte(); header[15] = ' '.toByte()
-        header[16] = 16; header[17] = 0; header[18] = 0; header[19] = 0 // Size of header = 16
-        header[20] = 1; header[21] = 0 // PCM format
-        header[22] = 1; header[23] = 0 // Mono channel
-        header[24] = (sampleRate and 0xFF).toByte()
-        header[25] = ((sampleRate shr 8) and 0xFF).toByte()
-        header[26] = ((sampleRate shr 16) and 0xFF).toByte()
-        header[27] = ((sampleRate shr 24) and 0xFF).toByte()
-        val byteRate = sampleRate * 2 // SampleRate * Channels * (BitsPerSample/8)
-        header[28] = (byteRate and 0xFF).toByte()
-        header[29] = ((byteRate shr 8) and 0xFF).toByte()
-        header[30] = ((byteRate shr 16) and 0xFF).toByte()
-        header[31] = ((byteRate shr 24) and 0xFF).toByte()
-        header[32] = 2; header[33] = 0 // Channels * (BitsPerSample/8)
-        header[34] = 16; header[35] = 0 // 16 bit
-        header[36] = 'd'.toByte(); header[37] = 'a'.toByte(); header[38] = 't'.toByte(); header[39] = 'a'.toByte()
-        header[40] = (dataLength and 0xFF).toByte()
-        header[41] = ((dataLength shr 8) and 0xFF).toByte()
-        header[42] = ((dataLength shr 16) and 0xFF).toByte()
-        header[43] = ((dataLength shr 24) and 0xFF).toByte()
-        fos.write(header, 0, 44)
+            val header = ByteArray(44)
+            header[0] = 'R'.toByte(); header[1] = 'I'.toByte(); header[2] = 'F'.toByte(); header[3] = 'F'.toByte()
+            header[4] = (totalLengthWithHeader and 0xFF).toByte()
+            header[5] = ((totalLengthWithHeader shr 8) and 0xFF).toByte()
+            header[6] = ((totalLengthWithHeader shr 16) and 0xFF).toByte()
+            header[7] = ((totalLengthWithHeader shr 24) and 0xFF).toByte()
+            header[8] = 'W'.toByte(); header[9] = 'A'.toByte(); header[10] = 'V'.toByte(); header[11] = 'E'.toByte()
+            header[12] = 'f'.toByte(); header[13] = 'm'.toByte(); header[14] = 't'.toByte(); header[15] = ' '.toByte()
+            header[16] = 16; header[17] = 0; header[18] = 0; header[19] = 0 // Size of header = 16
+            header[20] = 1; header[21] = 0 // PCM format
+            header[22] = 1; header[23] = 0 // Mono channel
+            header[24] = (sampleRate and 0xFF).toByte()
+            header[25] = ((sampleRate shr 8) and 0xFF).toByte()
+            header[26] = ((sampleRate shr 16) and 0xFF).toByte()
+            header[27] = ((sampleRate shr 24) and 0xFF).toByte()
+            val byteRate = sampleRate * 2 // SampleRate * Channels * (BitsPerSample/8)
+            header[28] = (byteRate and 0xFF).toByte()
+            header[29] = ((byteRate shr 8) and 0xFF).toByte()
+            header[30] = ((byteRate shr 16) and 0xFF).toByte()
+            header[31] = ((byteRate shr 24) and 0xFF).toByte()
+            header[32] = 2; header[33] = 0 // Channels * (BitsPerSample/8)
+            header[34] = 16; header[35] = 0 // 16 bit
+            header[36] = 'd'.toByte(); header[37] = 'a'.toByte(); header[38] = 't'.toByte(); header[39] = 'a'.toByte()
+            header[40] = (dataLength and 0xFF).toByte()
+            header[41] = ((dataLength shr 8) and 0xFF).toByte()
+            header[42] = ((dataLength shr 16) and 0xFF).toByte()
+            header[43] = ((dataLength shr 24) and 0xFF).toByte()
+            fos.write(header, 0, 44)
         
-        // The whole buffer is built in memory. An 8 s engine loop is 705600 bytes.
-        val byteBuffer = ByteArray(samples.size * 2)
-        for (i in samples.indices) {
-            byteBuffer[i * 2] = (samples[i].toInt() and 0xFF).toByte()
-            byteBuffer[i * 2 + 1] = ((samples[i].toInt() shr 8) and 0xFF).toByte()
+            // The whole buffer is built in memory. An 8 s engine loop is 705600 bytes.
+            val byteBuffer = ByteArray(samples.size * 2)
+            for (i in samples.indices) {
+                byteBuffer[i * 2] = (samples[i].toInt() and 0xFF).toByte()
+                byteBuffer[i * 2 + 1] = ((samples[i].toInt() shr 8) and 0xFF).toByte()
+            }
+            fos.write(byteBuffer)
         }
-        fos.write(byteBuffer)
-        fos.close()
     }
 
     override fun playSound(soundName: String, volume: Float, pitch: Float) {
@@ -684,6 +684,7 @@ class AudioEngineImpl @Inject constructor(
     override fun startMusic(musicName: String, loop: Boolean) {
         if (!isMusicEnabled) return
         audioScope.launch(Dispatchers.IO) {
+            var player: MediaPlayer? = null
             try {
                 val musicFile = File(context.cacheDir, "$musicName.wav")
                 // Themes exist only after synthesis has written them, so a call made early in
@@ -694,7 +695,7 @@ class AudioEngineImpl @Inject constructor(
                 }
                 Timber.d("Music startMusic: successfully playing $musicName from cache")
 
-                val player = MediaPlayer()
+                player = MediaPlayer()
                 player.setDataSource(musicFile.absolutePath)
                 // prepare() blocks until the file is ready, which is why this runs on the IO
                 // dispatcher.
@@ -702,11 +703,15 @@ class AudioEngineImpl @Inject constructor(
                 player.isLooping = loop
                 crossFadeMusic(player)
             } catch (e: Exception) {
+                // A player that never reached crossFadeMusic is released here.
+                player?.release()
                 Timber.e(e, "Error starting music: $musicName")
             }
         }
     }
 
+    // Synchronized, so two starts at once each take the other's player as the one to fade out.
+    @Synchronized
     private fun crossFadeMusic(newPlayer: MediaPlayer) {
         val oldPlayer = activeMusicPlayer
         // The field switches to the new player before the fade starts, so a stopMusic during the

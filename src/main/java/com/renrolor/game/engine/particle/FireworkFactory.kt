@@ -107,14 +107,14 @@ class FireworkFactory @Inject constructor(
             else -> createSparkler(targetY, duration)
         }
 
-        // customText may carry a color override and a variation, separated by '_'
-        val params = customText?.split("_")
+        // customText may carry a color override and a variation, separated by the first '_'
+        val params = customText?.split("_", limit = 2)
         // Only a first segment that starts with "#" counts as a color. The second segment is read
         // as qualifier even when the first is not a color. "#FF1744_HIGH" gives hexColor "#FF1744"
         // and qualifier "HIGH". "HAPPY_DIWALI" gives no color and qualifier "DIWALI", which only
-        // the two Diwali IDs below act on. Segments after the second are dropped. For FW_TEXT the
-        // same string is also the caption, so a caption starting with "#" recolors the whole text
-        // graph with its first segment, e.g. "#1_WIN" applies "#1".
+        // the two Diwali IDs below act on. The qualifier keeps its own '_', as in COLOR_RING. For
+        // FW_TEXT the same string is also the caption, so a caption starting with "#" recolors the
+        // whole text graph with its first segment, e.g. "#1_WIN" applies "#1".
         val hexColor = params?.getOrNull(0)?.takeIf { it.startsWith("#") }
         val qualifier = params?.getOrNull(1)
 
@@ -2227,18 +2227,18 @@ class FireworkFactory @Inject constructor(
     }
 
     /**
-     * Halves spawn rates and burst counts (keeping at least 10) and shortens lifetimes for campaign mode.
+     * Halves spawn rates and burst counts (keeping at least 10, or all below that) and shortens lifetimes for campaign mode.
      */
     private fun optimizeForCampaign(node: EmitterNode): EmitterNode {
         val config = node.config
-        // Rates are halved but never pushed below 10. A zero or negative rate becomes 0, so delay
-        // and wrapper nodes stay without particles. For example, 65 gives 32.5, 15 gives 10 and 12
-        // gives 10.
-        val newSpawnRate = if (config.spawnRate > 0f) (config.spawnRate * 0.5f).coerceAtLeast(10f) else 0f
+        // Rates are halved but never pushed below 10, and a rate under 10 is kept, never raised. A
+        // zero or negative rate becomes 0, so delay and wrapper nodes stay without particles. For
+        // example, 65 gives 32.5, 15 gives 10, 12 gives 10 and 5 stays 5.
+        val newSpawnRate = if (config.spawnRate > 0f) (config.spawnRate * 0.5f).coerceAtLeast(minOf(10f, config.spawnRate)) else 0f
         // Bursts follow the same rule with integer truncation: 130 gives 65, 55 gives 27, and 15
         // gives 7, which is raised to 10. A single-particle burst such as a text pixel (burstCount
-        // = 1) therefore grows to 10 in campaign mode.
-        val newBurstCount = if (config.burstCount > 0) (config.burstCount * 0.5f).toInt().coerceAtLeast(10) else 0
+        // = 1) stays single in campaign mode.
+        val newBurstCount = if (config.burstCount > 0) (config.burstCount * 0.5f).toInt().coerceAtLeast(minOf(10, config.burstCount)) else 0
         // Lifetime is scaled with no floor: 0.55 gives 0.4125 and 0.05 gives 0.0375.
         // delayDebuffer, speeds, sizes and colors are left as built.
         val newLifetime = config.particleLifetime * 0.75f

@@ -177,6 +177,8 @@ class ParticleSystem @Inject constructor(
             // Children are buffered because adding to activeNodes while its iterator is open would
             // throw. They first move on the next frame.
             val collectedChildren = mutableListOf<ActiveEmitterNode>()
+            // The ON_START children of those, started with them once the iteration is over.
+            val startedGrandchildren = mutableListOf<() -> Unit>()
 
             synchronized(activeNodes) {
                 // 1. Advance physics for emitter nodes
@@ -241,9 +243,9 @@ class ParticleSystem @Inject constructor(
                             gameplayScene.registerBloom(activeNode.fireworkId, emitter.posX, emitter.posY)
                         }
 
-                        // Trigger explosion 3D SFX
+                        // Trigger explosion 3D SFX. An ON_EXPIRY node was heard when it spawned.
                         val baseSound = node.bloomSound
-                        if (baseSound != null) {
+                        if (baseSound != null && node.triggerType != TriggerType.ON_EXPIRY) {
                             // Generic "sfx_burst" sounds map to a per-firework blast, for example
                             // "sfx_blast_FW_BUTTERFLY". The default id "FW" lacks the underscore,
                             // so it keeps the base sound.
@@ -315,6 +317,11 @@ class ParticleSystem @Inject constructor(
                                 }
                                 
                                 collectedChildren.add(childActiveNode)
+                                // As in addEmitterNode, its ON_START children start from its start
+                                // point and share its target.
+                                childNode.children.filter { it.triggerType == TriggerType.ON_START }.forEach { grandchild ->
+                                    startedGrandchildren += { addEmitterNode(grandchild, emitter.posX, emitter.posY, emitter.posZ, activeNode.fireworkId, activeNode.targetX, activeNode.targetY) }
+                                }
                             }
                         }
                     }
@@ -322,6 +329,7 @@ class ParticleSystem @Inject constructor(
 
                 // Inject daughter children into active registry
                 activeNodes.addAll(collectedChildren)
+                startedGrandchildren.forEach { it() }
             }
 
             // 3. Decay individual lifetimes & sizing in the ParticlePool

@@ -2,7 +2,6 @@ package com.renrolor.game.engine.renderer
 
 import android.opengl.GLES31
 import com.renrolor.game.engine.math.Vector2
-import com.renrolor.game.engine.math.Vector3
 import com.renrolor.game.engine.scene.SceneManager
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
@@ -139,8 +138,8 @@ class BackgroundRenderer {
                 }
             }
 
-            s.setUniform("u_bottomColor", Vector3(bottomR, bottomG, bottomB))
-            s.setUniform("u_topColor", Vector3(topR, topG, topB))
+            s.setUniform("u_bottomColor", bottomR, bottomG, bottomB, 1f)
+            s.setUniform("u_topColor", topR, topG, topB, 1f)
             // The gradient shader reads v_texCoord.y, so scale and offset are reset here; values
             // left over from an earlier layer draw would shift or stretch the gradient.
             s.setUniform("u_scale", Vector2(1.0f, 1.0f))
@@ -181,8 +180,8 @@ class BackgroundRenderer {
                 }
             }
 
-            s.setUniform("u_bottomColor", Vector3(bottomR, bottomG, bottomB))
-            s.setUniform("u_topColor", Vector3(topR, topG, topB))
+            s.setUniform("u_bottomColor", bottomR, bottomG, bottomB, 1f)
+            s.setUniform("u_topColor", topR, topG, topB, 1f)
             // Reset for the same reason as in the fallback branch, since the layer loop below
             // changes both.
             s.setUniform("u_scale", Vector2(1.0f, 1.0f))
@@ -284,9 +283,9 @@ class BackgroundRenderer {
         }
 
         GLES31.glBindVertexArray(0)
-        // Leaves an additive blend function (source alpha onto destination) in place for whatever
-        // draws next.
-        GLES31.glBlendFunc(GLES31.GL_SRC_ALPHA, GLES31.GL_ONE)
+        // Leaves the particles' additive blend function (premultiplied source onto destination) in
+        // place for whatever draws next.
+        GLES31.glBlendFunc(GLES31.GL_ONE, GLES31.GL_ONE)
         s.release()
     }
 

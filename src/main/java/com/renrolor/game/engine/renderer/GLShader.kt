@@ -23,6 +23,9 @@ class GLShader(vertexSource: String, fragmentSource: String) {
         if (vertexShader != 0 && fragmentShader != 0) {
             programId = linkProgram(vertexShader, fragmentShader)
         }
+        // A linked program keeps what it needs, so the stages go now; deleting 0 does nothing.
+        GLES31.glDeleteShader(vertexShader)
+        GLES31.glDeleteShader(fragmentShader)
     }
 
     fun use() {

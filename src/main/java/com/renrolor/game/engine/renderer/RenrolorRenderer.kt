@@ -197,6 +197,7 @@ void main() {
     }
 
     // Collected settings
+    @Volatile
     private var reduceMotion: Boolean = false
     /**
      * These are written by collectors on Default threads and read on the GL thread.
@@ -241,8 +242,8 @@ void main() {
         lastFrameTimeNano = 0L
 
         GLES31.glEnable(GLES31.GL_BLEND)
-        // Additive blend: destination plus source times source alpha.
-        GLES31.glBlendFunc(GLES31.GL_SRC_ALPHA, GLES31.GL_ONE) // Additive visual effect
+        // Additive blend: destination plus source, which the shader has already multiplied by alpha.
+        GLES31.glBlendFunc(GLES31.GL_ONE, GLES31.GL_ONE) // Additive visual effect
 
         // Compile shaders and VBOs
         shader = GLShader(VERTEX_SHADER_SRC, FRAGMENT_SHADER_SRC)
@@ -304,7 +305,7 @@ void main() {
         }
         lastFrameTimeNano = actualStartNano
 
-        // Clamp delta for the elapsed time accumulator
+        // Clamp delta for the elapsed time accumulator and every step below, so a stall makes no jump.
         val limitedDt = dt.coerceIn(0.005f, 0.1f)
         elapsedTotalTime += limitedDt
 
@@ -314,10 +315,10 @@ void main() {
         }
         
         // Update active cross-dissolve between layered backgrounds
-        sceneManager.updateTransition(dt)
+        sceneManager.updateTransition(limitedDt)
 
         // 5. Advance Screen Shaking and Blast Zoom pulsing
-        screenShake.update(dt)
+        screenShake.update(limitedDt)
         // screenShake still updates under reduced motion; only its offset and zoom are ignored.
         val shakeOffset = if (!reduceMotion) screenShake.getOffset() else Pair(0f, 0f)
         val shakeX = shakeOffset.first
@@ -366,7 +367,7 @@ void main() {
         // particles mid-copy. The ambient update runs under the same lock.
         synchronized(particlePool) {
             // Update ambient particle field with active environment ID
-            ambientParticles.update(activeEnvironmentId, dt)
+            ambientParticles.update(activeEnvironmentId, limitedDt)
 
             // This leaves only the synchronized block, so count stays 0 and the draw below is
             // skipped.

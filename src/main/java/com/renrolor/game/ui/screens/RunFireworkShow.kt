@@ -53,7 +53,8 @@ internal suspend fun runFireworkShow(
             }
 
             for (v in 0 until volleySize) {
-                val firework = timelineList[i + v]
+                // Entries deleted during the stagger below end the volley early.
+                val firework = timelineList.getOrNull(i + v) ?: break
                 
                 val tx = targetXs[v]
                 val sx = ((random.nextFloat() * 2f - 1f) * 0.6f + tx).coerceIn(-2.2f, 2.2f)
@@ -72,8 +73,8 @@ internal suspend fun runFireworkShow(
             }
             
             currentPlayingIndex.value = i + volleySize - 1
-            // Clamped in case the list shrank during the launch delays.
-            val lastIdx = minOf(i + volleySize - 1, timelineList.size - 1)
+            // Clamped in case the list shrank during the launch delays, to 0 if it emptied.
+            val lastIdx = minOf(i + volleySize - 1, timelineList.size - 1).coerceAtLeast(0)
             listState.animateScrollToItem(lastIdx)
             
             val delayTime = when (volleySize) {

@@ -24,12 +24,9 @@ class AssetLoader @Inject constructor(
     suspend fun loadAssetAsString(fileName: String): Result<String> {
         return withContext(Dispatchers.IO) {
             try {
-                val inputStream = context.assets.open(fileName)
-                val size = inputStream.available()
-                val buffer = ByteArray(size)
-                inputStream.read(buffer)
-                inputStream.close()
-                
+                // The whole stream is read, however many reads it takes, and closed on any error.
+                val buffer = context.assets.open(fileName).use { it.readBytes() }
+
                 // Bytes are decoded as UTF-8, and invalid sequences become replacement characters
                 // instead of errors.
                 val jsonString = String(buffer, Charsets.UTF_8)

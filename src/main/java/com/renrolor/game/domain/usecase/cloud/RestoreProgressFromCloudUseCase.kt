@@ -28,9 +28,8 @@ class RestoreProgressFromCloudUseCase @Inject constructor(
     suspend operator fun invoke(activity: Activity): Result<Boolean> = withContext(Dispatchers.IO) {
         try {
             val cloudDataResult = cloudSaveRepository.fetchFromCloud(activity)
-            // A failed fetch is dropped here, so it ends up as success(false) rather than a
-            // failure.
-            val cloudData = cloudDataResult.getOrNull()
+            // A failed fetch throws here, so it ends up as a failure rather than success(false).
+            val cloudData = cloudDataResult.getOrThrow()
 
             if (cloudData == null) {
                 Timber.d("Restore progress: No cloud data found to restore.")
