@@ -102,7 +102,7 @@ class CloudSyncRestoreTest {
     }
 
     @Test
-    fun syncRefusedWithoutLocalProgressOrWhenSignedOut() {
+    fun syncRefusedWithoutLocalProgressAndBothRefusedWhenSignedOut() {
         val device = Device()
         assertTrue(device.sync(activity).isFailure)
 
@@ -110,5 +110,6 @@ class CloudSyncRestoreTest {
         gpgs.signOut()
         assertFalse(CheckSignInStatusUseCase(gpgs)().value)
         assertTrue(device.sync(activity).isFailure)
+        assertTrue(device.restore(activity).isFailure)
     }
 }
