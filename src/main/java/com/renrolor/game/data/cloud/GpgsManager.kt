@@ -168,7 +168,8 @@ class GpgsManager @Inject constructor(
                 openResult.data ?: return@withContext Result.failure(Exception("Snapshot open returned null data"))
             }
 
-            // The contents are read and the snapshot closed unchanged, so a later open finds it free.
+            // The contents are read and the snapshot closed unchanged, so a later open finds it
+            // free.
             val bytes = try { snapshot.snapshotContents.readFully() } finally { Tasks.await(snapshotsClient.discardAndClose(snapshot)) }
             // Because open creates the snapshot when absent, empty contents mean nothing was saved
             // yet, so this yields null rather than a failure.

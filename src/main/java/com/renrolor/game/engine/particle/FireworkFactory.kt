@@ -2227,7 +2227,8 @@ class FireworkFactory @Inject constructor(
     }
 
     /**
-     * Halves spawn rates and burst counts (keeping at least 10, or all below that) and shortens lifetimes for campaign mode.
+     * Halves spawn rates and burst counts (keeping at least 10, or all of a smaller one) and shortens
+     * lifetimes for campaign mode.
      */
     private fun optimizeForCampaign(node: EmitterNode): EmitterNode {
         val config = node.config

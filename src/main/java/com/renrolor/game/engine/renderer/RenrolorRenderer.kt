@@ -242,7 +242,8 @@ void main() {
         lastFrameTimeNano = 0L
 
         GLES31.glEnable(GLES31.GL_BLEND)
-        // Additive blend: destination plus source, which the shader has already multiplied by alpha.
+        // Additive blend: destination plus source, which the shader has already multiplied by
+        // alpha.
         GLES31.glBlendFunc(GLES31.GL_ONE, GLES31.GL_ONE) // Additive visual effect
 
         // Compile shaders and VBOs
@@ -305,7 +306,8 @@ void main() {
         }
         lastFrameTimeNano = actualStartNano
 
-        // Clamp delta for the elapsed time accumulator and every step below, so a stall makes no jump.
+        // Clamp delta for the elapsed time accumulator and every step below, so a stall makes no
+        // jump.
         val limitedDt = dt.coerceIn(0.005f, 0.1f)
         elapsedTotalTime += limitedDt
 
