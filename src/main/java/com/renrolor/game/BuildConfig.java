@@ -17,7 +17,7 @@ public final class BuildConfig {
     public static final String BUILD_TYPE = "debug";
     public static final boolean IS_DEBUG = true;
 
-    // ★ 调试开关
+    // 调试开关
     public static final boolean SKIP_SPLASH = true;
     public static final boolean SHOW_DEBUG_OVERLAY = true;
     public static final boolean DEBUG = Boolean.parseBoolean("true");
