@@ -45,9 +45,9 @@ class FestivalManager @Inject constructor(
             val formatter = DateTimeFormatter.ISO_LOCAL_DATE_TIME
 
             for (i in 0 until jsonArray.length()) {
-                val obj = jsonArray.getJSONObject(i)
-                val startStr = obj.getString("startDate")
-                val endStr = obj.getString("endDate")
+                val festival = jsonArray.getJSONObject(i)
+                val startStr = festival.getString("startDate")
+                val endStr = festival.getString("endDate")
 
                 val start = LocalDateTime.parse(startStr, formatter)
                 val end = LocalDateTime.parse(endStr, formatter)
@@ -60,7 +60,7 @@ class FestivalManager @Inject constructor(
                     festivalActive = true
                     // calculate total days until finish
                     daysRemaining = ChronoUnit.DAYS.between(now, end) + 1
-                    Timber.d("Festival active: ${obj.getString("title")}. Days remaining: $daysRemaining")
+                    Timber.d("Festival active: ${festival.getString("title")}. Days remaining: $daysRemaining")
                     return
                 }
             }
