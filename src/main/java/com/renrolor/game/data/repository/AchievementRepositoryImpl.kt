@@ -26,18 +26,17 @@ class AchievementRepositoryImpl @Inject constructor(
 
         // Output follows the static list order. Definitions with no progress row merge with null,
         // and rows whose id matches no definition are dropped.
-        emitAll(achievementProgressDao.getProgressFlow().map { entities: List<AchievementProgressEntity> ->
-            val entityMap: Map<String, AchievementProgressEntity> = entities.associateBy { it.achievementId }
-            val merged: List<AchievementDefinition> = staticAchievements.map { def: AchievementDefinition ->
+        emitAll(achievementProgressDao.getProgressFlow().map { entities ->
+            val entityMap = entities.associateBy { it.achievementId }
+            staticAchievements.map { def ->
                 def.mergeWithEntity(entityMap[def.id])
             }
-            merged
         })
     }
 
     override suspend fun getAchievementsOneShot(): List<AchievementDefinition> {
         val staticAchievements = contentParser.parseAchievements().getOrDefault(emptyList())
-        val entityMap: Map<String, AchievementProgressEntity> =
+        val entityMap =
             achievementProgressDao.getProgressOneShot().associateBy { it.achievementId }
         return staticAchievements.map { def ->
             def.mergeWithEntity(entityMap[def.id])
@@ -64,7 +63,7 @@ class AchievementRepositoryImpl @Inject constructor(
         val existing = achievementProgressDao.getAchievementOneShot(achievementId)
         // Reusing the existing row id lets insertOrUpdate replace that row. Id 0 is used when no
         // row exists yet. Progress is overwritten, not added to, and unlock state is kept.
-        val entity: AchievementProgressEntity = AchievementProgressEntity(
+        val entity = AchievementProgressEntity(
             id = existing?.id ?: 0,
             achievementId = achievementId,
             isUnlocked = existing?.isUnlocked ?: false,
@@ -77,7 +76,7 @@ class AchievementRepositoryImpl @Inject constructor(
     override suspend fun unlockAchievement(achievementId: String) {
         val existing = achievementProgressDao.getAchievementOneShot(achievementId)
         // unlockedAt is reset to now on every call, even if the achievement was already unlocked.
-        val entity: AchievementProgressEntity = AchievementProgressEntity(
+        val entity = AchievementProgressEntity(
             id = existing?.id ?: 0,
             achievementId = achievementId,
             isUnlocked = true,
