@@ -6,7 +6,6 @@ import javax.inject.Inject
 import javax.inject.Singleton
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import kotlin.text.Charsets
 
 /**
  * Loads files from the app assets directory as UTF-8 text.
@@ -29,8 +28,7 @@ class AssetLoader @Inject constructor(
 
                 // Bytes are decoded as UTF-8, and invalid sequences become replacement characters
                 // instead of errors.
-                val jsonString = String(buffer, Charsets.UTF_8)
-                Result.success(jsonString)
+                Result.success(String(buffer, Charsets.UTF_8))
             } catch (e: Exception) {
                 // Any read error is returned as a failed Result
                 Result.failure(e)
