@@ -269,12 +269,12 @@ class AudioEngineImpl @Inject constructor(
                     var click = 0.0f
                     // The pop spacing widens from 350 samples at the start to 750 at 0.8 s, so the
                     // pops thin out.
-                    val popIdx = (350 + 500 * t).toInt()
-                    if (i % popIdx == 0 || (i % 900 == 0 && random.nextFloat() < 0.65f)) {
+                    val popInterval = (350 + 500 * t).toInt()
+                    if (i % popInterval == 0 || (i % 900 == 0 && random.nextFloat() < 0.65f)) {
                         click = (random.nextFloat() * 2f - 1f) * (0.6f + 0.4f * random.nextFloat())
                     }
                     // Decays after each scheduled pop: 100 samples later it is about 0.08.
-                    val spikeEnv = Math.exp(((i % popIdx) * -0.025).toDouble()).toFloat()
+                    val spikeEnv = Math.exp(((i % popInterval) * -0.025).toDouble()).toFloat()
                     val smallSizzle = (random.nextFloat() * 2f - 1f) * 0.15f * Math.exp(t * -4.0)
                     val env = (0.8f - t) / 0.8f
                     // Unclamped. Click, spike and sizzle together stay under 1.15, which is at
@@ -477,13 +477,13 @@ class AudioEngineImpl @Inject constructor(
             val dataLength = numSamples * 2
             // The RIFF size counts everything after its own 8 bytes: the 36 remaining header bytes
             // plus the data. All multi-byte header fields are little-endian, as WAV requires.
-            val totalLengthWithHeader = 36 + dataLength.toLong()
+            val riffChunkSize = 36 + dataLength.toLong()
             val header = ByteArray(44)
             header[0] = 'R'.toByte(); header[1] = 'I'.toByte(); header[2] = 'F'.toByte(); header[3] = 'F'.toByte()
-            header[4] = (totalLengthWithHeader and 0xFF).toByte()
-            header[5] = ((totalLengthWithHeader shr 8) and 0xFF).toByte()
-            header[6] = ((totalLengthWithHeader shr 16) and 0xFF).toByte()
-            header[7] = ((totalLengthWithHeader shr 24) and 0xFF).toByte()
+            header[4] = (riffChunkSize and 0xFF).toByte()
+            header[5] = ((riffChunkSize shr 8) and 0xFF).toByte()
+            header[6] = ((riffChunkSize shr 16) and 0xFF).toByte()
+            header[7] = ((riffChunkSize shr 24) and 0xFF).toByte()
             header[8] = 'W'.toByte(); header[9] = 'A'.toByte(); header[10] = 'V'.toByte(); header[11] = 'E'.toByte()
             header[12] = 'f'.toByte(); header[13] = 'm'.toByte(); header[14] = 't'.toByte(); header[15] = ' '.toByte()
             header[16] = 16; header[17] = 0; header[18] = 0; header[19] = 0
@@ -550,20 +550,20 @@ class AudioEngineImpl @Inject constructor(
                         }
                         2 -> {
                             // Style 2: square-wave pluck arpeggio, one chord note per 0.2 seconds
-                            var plucIdx = (i / (sampleRate * 0.20f).toInt()) % freqsInChord.size
-                            var freq = freqsInChord[plucIdx]
-                            val polySum = 2.0 * Math.PI * freq * t
-                            val tri = (polySum % (2.0 * Math.PI)) / (2.0 * Math.PI)
+                            var pluckIndex = (i / (sampleRate * 0.20f).toInt()) % freqsInChord.size
+                            var freq = freqsInChord[pluckIndex]
+                            val phaseAcc = 2.0 * Math.PI * freq * t
+                            val cyclePos = (phaseAcc % (2.0 * Math.PI)) / (2.0 * Math.PI)
                             // High for 40% of each cycle.
-                            sampleVal = if (tri < 0.4) 0.8 else -0.8
+                            sampleVal = if (cyclePos < 0.4) 0.8 else -0.8
                         }
                         3 -> {
                             // Style 3: FM synth resonance
                             var resAcc = 0.0
                             for (f in freqsInChord) {
-                                val modPhase = 1.5 * f
+                                val modFreq = 1.5 * f
                                 // The modulator runs at 1.5 times the carrier frequency with depth 2.
-                                val m = Math.sin(2.0 * Math.PI * f * t + Math.sin(2.0 * Math.PI * modPhase * t) * 2.0)
+                                val m = Math.sin(2.0 * Math.PI * f * t + Math.sin(2.0 * Math.PI * modFreq * t) * 2.0)
                                 resAcc += m
                             }
                             sampleVal = resAcc / freqsInChord.size
@@ -612,14 +612,14 @@ class AudioEngineImpl @Inject constructor(
     private fun writeWavFile(file: File, sampleRate: Int, samples: ShortArray) {
         FileOutputStream(file).use { fos ->
             val dataLength = samples.size * 2
-            val totalLengthWithHeader = 36 + dataLength.toLong()
+            val riffChunkSize = 36 + dataLength.toLong()
         
             val header = ByteArray(44)
             header[0] = 'R'.toByte(); header[1] = 'I'.toByte(); header[2] = 'F'.toByte(); header[3] = 'F'.toByte()
-            header[4] = (totalLengthWithHeader and 0xFF).toByte()
-            header[5] = ((totalLengthWithHeader shr 8) and 0xFF).toByte()
-            header[6] = ((totalLengthWithHeader shr 16) and 0xFF).toByte()
-            header[7] = ((totalLengthWithHeader shr 24) and 0xFF).toByte()
+            header[4] = (riffChunkSize and 0xFF).toByte()
+            header[5] = ((riffChunkSize shr 8) and 0xFF).toByte()
+            header[6] = ((riffChunkSize shr 16) and 0xFF).toByte()
+            header[7] = ((riffChunkSize shr 24) and 0xFF).toByte()
             header[8] = 'W'.toByte(); header[9] = 'A'.toByte(); header[10] = 'V'.toByte(); header[11] = 'E'.toByte()
             header[12] = 'f'.toByte(); header[13] = 'm'.toByte(); header[14] = 't'.toByte(); header[15] = ' '.toByte()
             header[16] = 16; header[17] = 0; header[18] = 0; header[19] = 0 // Size of header = 16
@@ -890,9 +890,9 @@ class AudioEngineImpl @Inject constructor(
                     phase2 += 2.0 * Math.PI * 92.0 / sampleRate
                     val bzz1 = Math.sin(phase1)
                     val bzz2 = Math.sin(phase2)
-                    val wine = Math.sin(2.0 * Math.PI * 1200.0 * t) * 0.06
-                    val col = (random.nextFloat() * 2f - 1f) * 0.15
-                    0.3 * bzz1 + 0.3 * bzz2 + wine + col
+                    val whine = Math.sin(2.0 * Math.PI * 1200.0 * t) * 0.06
+                    val noise = (random.nextFloat() * 2f - 1f) * 0.15
+                    0.3 * bzz1 + 0.3 * bzz2 + whine + noise
                 }
                 "UFO" -> {
                     // Sci-fi warbling hover drone tone
@@ -937,10 +937,10 @@ class AudioEngineImpl @Inject constructor(
                 val rightVol = (1.0f + panVal).coerceIn(0.1f, 1.0f)
                 
                 // Distance attenuation
-                val distDist = Math.sqrt((posX * posX + posY * posY).toDouble()).toFloat()
+                val distance = Math.sqrt((posX * posX + posY * posY).toDouble()).toFloat()
                 // Example: posX = 3 and posY = 4 give distance 5, so the factor is 1/1.4 ≈ 0.71.
                 // The 0.2 floor is reached at distance 50.
-                val distanceAttenuation = (1.0f / (1.0f + distDist * 0.08f)).coerceIn(0.2f, 1.0f)
+                val distanceAttenuation = (1.0f / (1.0f + distance * 0.08f)).coerceIn(0.2f, 1.0f)
                 
                 val leftMix = (baseVolume * leftVol * distanceAttenuation * soundVolume).coerceIn(0f, 1f)
                 val rightMix = (baseVolume * rightVol * distanceAttenuation * soundVolume).coerceIn(0f, 1f)
@@ -961,8 +961,8 @@ class AudioEngineImpl @Inject constructor(
             val panVal = (posX / 4.5f).coerceIn(-1.0f, 1.0f)
             val leftVol = (1.0f - panVal).coerceIn(0.1f, 1.0f)
             val rightVol = (1.0f + panVal).coerceIn(0.1f, 1.0f)
-            val distDist = Math.sqrt((posX * posX + posY * posY).toDouble()).toFloat()
-            val distanceAttenuation = (1.0f / (1.0f + distDist * 0.08f)).coerceIn(0.2f, 1.0f)
+            val distance = Math.sqrt((posX * posX + posY * posY).toDouble()).toFloat()
+            val distanceAttenuation = (1.0f / (1.0f + distance * 0.08f)).coerceIn(0.2f, 1.0f)
             
             val leftMix = (leftVol * distanceAttenuation * soundVolume).coerceIn(0f, 1f)
             val rightMix = (rightVol * distanceAttenuation * soundVolume).coerceIn(0f, 1f)
@@ -979,8 +979,8 @@ class AudioEngineImpl @Inject constructor(
         val panVal = (posX / 4.5f).coerceIn(-1.0f, 1.0f)
         val leftVol = (1.0f - panVal).coerceIn(0.1f, 1.0f)
         val rightVol = (1.0f + panVal).coerceIn(0.1f, 1.0f)
-        val distDist = Math.sqrt((posX * posX + posY * posY).toDouble()).toFloat()
-        val distanceAttenuation = (1.0f / (1.0f + distDist * 0.08f)).coerceIn(0.2f, 1.0f)
+        val distance = Math.sqrt((posX * posX + posY * posY).toDouble()).toFloat()
+        val distanceAttenuation = (1.0f / (1.0f + distance * 0.08f)).coerceIn(0.2f, 1.0f)
         
         val leftMix = (leftVol * distanceAttenuation * soundVolume).coerceIn(0f, 1f)
         val rightMix = (rightVol * distanceAttenuation * soundVolume).coerceIn(0f, 1f)
