@@ -274,7 +274,7 @@ class AudioEngineImpl @Inject constructor(
                         click = (random.nextFloat() * 2f - 1f) * (0.6f + 0.4f * random.nextFloat())
                     }
                     // Decays after each scheduled pop: 100 samples later it is about 0.08.
-                    val spikeEnv = Math.exp(((i % popInterval) * -0.025).toDouble()).toFloat()
+                    val spikeEnv = Math.exp((i % popInterval) * -0.025).toFloat()
                     val smallSizzle = (random.nextFloat() * 2f - 1f) * 0.15f * Math.exp(t * -4.0)
                     val env = (0.8f - t) / 0.8f
                     // Unclamped. Click, spike and sizzle together stay under 1.15, which is at
@@ -310,8 +310,7 @@ class AudioEngineImpl @Inject constructor(
             val sampleVal = when (id) {
                 "FW_MICRO_GRENADE", "FW_THUNDER_BOMB", "FW003", "FW006", "FW014", "FW_SUTLI_BLAST" -> {
                     // Super hard-hitting grenade toss & sub-bass thump
-                    val burst = (random.nextFloat() * 2.0f - 1.0f) * 0.8f * Math.exp(t * -20.0)
-                    burst
+                    (random.nextFloat() * 2.0f - 1.0f) * 0.8f * Math.exp(t * -20.0)
                 }
                 "FW_ROCKET_RED", "FW_ROCKET_GREEN", "FW_ROCKET_RAINBOW", "FW004", "FW009" -> {
                     // Rocket whistle & loud launch lift
