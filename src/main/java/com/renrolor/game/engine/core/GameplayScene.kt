@@ -756,12 +756,12 @@ class GameplayScene @Inject constructor(
             sumOfCombos += i.coerceAtMost(10)
         }
         
-        val maxCampaignScore = sumOfCombos * 110
-        val threeStarThreshold = sumOfCombos * 60
+        val threeStarThreshold = sumOfCombos * 110
+        val twoStarThreshold = sumOfCombos * 60
 
         return when {
-            finalScore >= maxCampaignScore -> 3
-            finalScore >= threeStarThreshold -> 2
+            finalScore >= threeStarThreshold -> 3
+            finalScore >= twoStarThreshold -> 2
             else -> 1
         }
     }
