@@ -243,7 +243,7 @@ class GameplayScene @Inject constructor(
                 val missions = missionRepository.getMissionsOneShot()
                 val mission = missions.find { it.id == activeMissionId }
                 if (mission != null) {
-                    objectiveEvaluator = com.renrolor.game.domain.mission.MissionObjectiveEvaluator(mission.objectives)
+                    objectiveEvaluator = MissionObjectiveEvaluator(mission.objectives)
                     _remainingTimeSec.value = if (mission.timeLimitSec > 0) mission.timeLimitSec.toFloat() else 90f
                     Timber.d("GameplayScene: Initialized MissionObjectiveEvaluator for ${mission.id} with ${mission.objectives.size} objectives.")
                 } else {
@@ -816,7 +816,7 @@ class GameplayScene @Inject constructor(
      * Erzeugt ein neues Ziel an einer zufälligen Himmelsposition,
      * falls das aktive Ziel-Limit noch nicht erreicht wurde.
      */
-    private fun spawnTargetIfNeeded(maxActiveTargetsLimit: Int = 5) {
+    private fun spawnTargetIfNeeded(maxActiveTargetsLimit: Int = maxActiveTargets) {
         val currentList = _targets.value
         // The limit is checked against the list as it was when this call started.
         if (currentList.size >= maxActiveTargetsLimit) return
