@@ -207,7 +207,7 @@ class SceneManager @Inject constructor(
         val layers = ArrayList<BackgroundLayer>(6)
         for (i in 0 until 6) {
             // Parallax scroll factors from far background (0.0) to foreground (1.0)
-            val scale = when (i) {
+            val scrollFactor = when (i) {
                 0 -> 0.0f
                 1 -> 0.1f
                 2 -> 0.3f
@@ -220,7 +220,7 @@ class SceneManager @Inject constructor(
             layers.add(
                 BackgroundLayer(
                     texturePath = "textures/environments/${envId.lowercase()}/layer_$i.png",
-                    scrollSpeedX = scale,
+                    scrollSpeedX = scrollFactor,
                     verticalOffset = yOffset
                 )
             )
