@@ -243,7 +243,7 @@ class GameplayScene @Inject constructor(
                 val missions = missionRepository.getMissionsOneShot()
                 val mission = missions.find { it.id == activeMissionId }
                 if (mission != null) {
-                    objectiveEvaluator = com.renrolor.game.domain.mission.MissionObjectiveEvaluator(mission.objectives)
+                    objectiveEvaluator = MissionObjectiveEvaluator(mission.objectives)
                     _remainingTimeSec.value = if (mission.timeLimitSec > 0) mission.timeLimitSec.toFloat() else 90f
                     Timber.d("GameplayScene: Initialized MissionObjectiveEvaluator for ${mission.id} with ${mission.objectives.size} objectives.")
                 } else {
@@ -756,12 +756,12 @@ class GameplayScene @Inject constructor(
             sumOfCombos += i.coerceAtMost(10)
         }
         
-        val maxCampaignScore = sumOfCombos * 110
-        val threeStarThreshold = sumOfCombos * 60
+        val threeStarThreshold = sumOfCombos * 110
+        val twoStarThreshold = sumOfCombos * 60
 
         return when {
-            finalScore >= maxCampaignScore -> 3
-            finalScore >= threeStarThreshold -> 2
+            finalScore >= threeStarThreshold -> 3
+            finalScore >= twoStarThreshold -> 2
             else -> 1
         }
     }
@@ -816,7 +816,7 @@ class GameplayScene @Inject constructor(
      * Erzeugt ein neues Ziel an einer zufälligen Himmelsposition,
      * falls das aktive Ziel-Limit noch nicht erreicht wurde.
      */
-    private fun spawnTargetIfNeeded(maxActiveTargetsLimit: Int = 5) {
+    private fun spawnTargetIfNeeded(maxActiveTargetsLimit: Int = maxActiveTargets) {
         val currentList = _targets.value
         // The limit is checked against the list as it was when this call started.
         if (currentList.size >= maxActiveTargetsLimit) return
