@@ -1,5 +1,3 @@
-@file:JvmName("SimulatorCrackerKt")
-
 package com.renrolor.game.ui.simulator
 
 val SIMULATOR_CRACKERS = listOf(
