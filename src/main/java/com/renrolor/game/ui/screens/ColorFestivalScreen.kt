@@ -135,7 +135,7 @@ fun ColorFestivalScreen(
     var size by remember { mutableStateOf(IntSize.Zero) }
     var frame by remember { mutableLongStateOf(0L) }
 
-    DisposableEffect(Unit) { ColorFestivalDisposableEffect(viewModel) }
+    DisposableEffect(Unit) { ColorFestivalCleanup(viewModel) }
 
     fun splat(tool: HoliTool, at: Offset, radius: Float, hex: String = selectedColorHex) {
         val ryb = HoliPalette.getValue(hex)

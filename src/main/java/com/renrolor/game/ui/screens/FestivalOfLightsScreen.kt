@@ -181,7 +181,7 @@ fun FestivalOfLightsScreen(
     }
     var frame by remember { mutableLongStateOf(0L) }
 
-    DisposableEffect(Unit) { FestivalOfLightsDisposeResult(viewModel) }
+    DisposableEffect(Unit) { FestivalOfLightsCleanup(viewModel) }
 
     // Applies an action forwards (do/redo) or backwards (undo); returns the action to keep.
     fun applyDeco(action: DecoAction, undo: Boolean): DecoAction = when (action) {

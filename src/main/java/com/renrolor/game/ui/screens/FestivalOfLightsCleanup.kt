@@ -3,9 +3,11 @@ package com.renrolor.game.ui.screens
 import androidx.compose.runtime.DisposableEffectResult
 import com.renrolor.game.ui.viewmodel.GameViewModel
 
-class ColorFestivalDisposableEffect(private val viewModel: GameViewModel) : DisposableEffectResult {
+internal class FestivalOfLightsCleanup(
+    private val viewModel: GameViewModel,
+) : DisposableEffectResult {
     /**
-     * Runs when the effect leaves composition: clears particles, then stops music.
+     * Leaving the screen clears its particles and stops its music.
      */
     override fun dispose() {
         viewModel.gameEngine.clearParticles()

@@ -3,11 +3,9 @@ package com.renrolor.game.ui.screens
 import androidx.compose.runtime.DisposableEffectResult
 import com.renrolor.game.ui.viewmodel.GameViewModel
 
-internal class FestivalOfLightsDisposeResult(
-    private val viewModel: GameViewModel,
-) : DisposableEffectResult {
+class ColorFestivalCleanup(private val viewModel: GameViewModel) : DisposableEffectResult {
     /**
-     * Leaving the screen clears its particles and stops its music.
+     * Runs when the effect leaves composition: clears particles, then stops music.
      */
     override fun dispose() {
         viewModel.gameEngine.clearParticles()
