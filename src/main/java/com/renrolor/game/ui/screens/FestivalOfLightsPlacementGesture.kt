@@ -82,10 +82,10 @@ internal suspend fun AwaitPointerEventScope.festivalOfLightsPlacementGesture(
         // Maps the tap to world space, with x from -wWorld to wWorld and y from 0 at the bottom to
         // 10 at the top. For a 1000x2000 screen, asp = 0.5 and wWorld = 2.5, so a tap at (750,
         // 500) gives worldX 1.25 and worldY 7.5.
-        val asp = sWidth.toFloat() / sHeight
+        val asp = sWidth / sHeight
         val wWorld = asp * 5f
-        val normX = offset.x / sWidth.toFloat()
-        val normY = offset.y / sHeight.toFloat()
+        val normX = offset.x / sWidth
+        val normY = offset.y / sHeight
         val worldX = (normX - 0.5f) * 2f * wWorld
         val worldY = (1f - normY) * 10f
 
@@ -105,11 +105,10 @@ internal suspend fun AwaitPointerEventScope.festivalOfLightsPlacementGesture(
         )
 
         // Holding the press grows the placed item and its emitter
-        val downId = down.id
         val pressStartTime = System.currentTimeMillis()
         while (true) {
             val event = awaitPointerEvent()
-            val change = event.changes.firstOrNull { it.id == downId && it.pressed } ?: break
+            val change = event.changes.firstOrNull { it.id == down.id && it.pressed } ?: break
             val duration = System.currentTimeMillis() - pressStartTime
             // Growth starts after 350 ms and adds 0.08 per pointer event, not per unit of time, up
             // to 4.5. From 1.0 that takes 44 events.
