@@ -68,7 +68,7 @@ fun SimulatorScreen(viewModel: GameViewModel, renderer: RenrolorRenderer, onBack
     val operationProgress = remember { mutableStateOf(0f) }
     val scope = rememberCoroutineScope()
     var showInfo by remember { mutableStateOf(false) }
-    // Category whose variant selector is open; null means closed.
+    // Category whose variant selector is open (doc step 2); null means closed.
     var openCategory by remember { mutableStateOf<CrackerCategory?>(null) }
     val engine = viewModel.gameEngine
 
@@ -242,7 +242,7 @@ private fun Modifier.pointerTapAndCamera(state: SimulatorState, camera: IInputEn
 private fun PopupPanel(state: SimulatorState) {
     val popup = state.activePopup
     Column(Modifier.fillMaxWidth().background(Color(0xE6111827), RoundedCornerShape(8.dp)).padding(8.dp)) {
-        // Settings holds both the camera and the weather values.
+        // Settings holds both the camera and the weather values (doc step 5).
         if (popup == SimulatorPopup.WEATHER || popup == SimulatorPopup.SETTINGS) {
             Choices(WindStrength.entries, state.windStrength, { it.label }) { state.windStrength = it }
             Choices(FogLevel.entries, state.fogLevel, { "Fog ${it.label}" }) { state.fogLevel = it }
