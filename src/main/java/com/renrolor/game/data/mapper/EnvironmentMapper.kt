@@ -9,6 +9,3 @@ fun EnvironmentDefinition.mergeWithEntity(entity: EnvironmentCollectionEntity?):
         isUnlocked = entity?.isUnlocked ?: (unlockCost == 0L && unlockLevel <= 1)
     )
 }
-
-@JvmName("mergeDefinitionWithEntity")
-fun mergeWithEntity(definition: EnvironmentDefinition, entity: EnvironmentCollectionEntity?) = definition.mergeWithEntity(entity)

@@ -32,7 +32,7 @@ class EnvironmentRepositoryImpl @Inject constructor(
             // Output follows the asset order. Definitions with no row are merged with null, and
             // rows with no matching definition are dropped.
             staticEnvironments.map { definition ->
-                mergeWithEntity(definition, entityMap[definition.id])
+                definition.mergeWithEntity(entityMap[definition.id])
             }
         })
     }
@@ -40,7 +40,7 @@ class EnvironmentRepositoryImpl @Inject constructor(
     override suspend fun getEnvironmentsOneShot(): List<EnvironmentDefinition> {
         val staticEnvironments = contentParser.parseEnvironments().getOrElse { emptyList() }
         val entities = environmentCollectionDao.getCollectionOneShot().associateBy { it.environmentId }
-        return staticEnvironments.map { mergeWithEntity(it, entities[it.id]) }
+        return staticEnvironments.map { it.mergeWithEntity(entities[it.id]) }
     }
 
     override fun getEnvironment(environmentId: String): Flow<EnvironmentDefinition?> = flow {
@@ -54,7 +54,7 @@ class EnvironmentRepositoryImpl @Inject constructor(
         }
 
         emitAll(environmentCollectionDao.getEnvironmentFlow(environmentId).map { entity ->
-            mergeWithEntity(definition, entity)
+            definition.mergeWithEntity(entity)
         })
     }
 
