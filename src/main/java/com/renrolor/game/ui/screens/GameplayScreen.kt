@@ -139,7 +139,7 @@ fun GameplayScreen(
         if (currentMissionIdState.value != (missionId ?: "")) onNextMission(currentMissionIdState.value)
     }
     val onBack = remember {
-        GameplayScreenLambda3(viewModel, onExitToMenu, isSessionFinished, showPauseMenuState, showGameOverDialogByDelay)
+        GameplayBackAction(viewModel, onExitToMenu, isSessionFinished, showPauseMenuState, showGameOverDialogByDelay)
     }
     BackHandler { onBack() }
 
