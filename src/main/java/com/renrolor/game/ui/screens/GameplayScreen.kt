@@ -237,7 +237,7 @@ fun GameplayScreen(
             LazyRow(Modifier.weight(1f), horizontalArrangement = Arrangement.spacedBy(6.dp)) {
                 items(
                     count = hud.size,
-                    key = ItemKeyAt({ (it as FireworkHUDItem).id }, hud),
+                    key = ItemKeyAt({ it.id }, hud),
                     contentType = ItemContentTypeAt(NullItemKey, hud),
                     itemContent = FireworkHudItemContent(
                         hud, effectiveUnlockLevel, selectedIdDelegate, remainingUses,
