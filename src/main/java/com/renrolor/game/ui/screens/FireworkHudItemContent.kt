@@ -42,15 +42,15 @@ import com.renrolor.game.ui.viewmodel.GameViewModel
 internal fun FireworkHudItemContent(
     items: List<FireworkHUDItem>,
     effectiveUnlockLevel: Int,
-    selectedIdDelegate: MutableState<String?>,
-    remainingUsesDelegate: State<Map<String, Int?>>,
-    activeAccentColorDelegate: State<Color>,
+    selectedIdState: MutableState<String?>,
+    remainingUsesState: State<Map<String, Int?>>,
+    activeAccentColorState: State<Color>,
     viewModel: GameViewModel,
-    isLauncherDetonatedDelegate: State<Boolean>
+    isLauncherDetonatedState: State<Boolean>
 ): @Composable LazyItemScope.(Int) -> Unit = { index ->
     val item = items[index]
-    val isSelected = selectedIdDelegate.value == item.id
-    val usesLeft = remainingUsesDelegate.value[item.id]
+    val isSelected = selectedIdState.value == item.id
+    val usesLeft = remainingUsesState.value[item.id]
     val isExhausted = usesLeft == 0
     // Bloqueo por nivel de progresión
     val rocketSpec = ROCKET_BALANCING[item.id]
@@ -62,14 +62,14 @@ internal fun FireworkHudItemContent(
         // exhausted item shows red, not the accent.
         isLockedByLevel -> Color(0x33000000)   // más oscurecido — bloqueado por nivel
         isExhausted     -> Color(0x33FF0000)
-        isSelected      -> activeAccentColorDelegate.value.copy(alpha = 0.25f)
+        isSelected      -> activeAccentColorState.value.copy(alpha = 0.25f)
         else            -> Color(0x99000000)
     }
     val itemBorderWidth = if (isSelected && !isLockedByLevel) 1.5.dp else 0.5.dp
     val itemBorderColor = when {
         isLockedByLevel                -> Color(0x11FFFFFF)
         isExhausted                    -> Color(0x44FF0000)
-        isSelected && !isLockedByLevel -> activeAccentColorDelegate.value
+        isSelected && !isLockedByLevel -> activeAccentColorState.value
         else                           -> Color(0x33FFFFFF)
     }
     Card(
@@ -80,13 +80,13 @@ internal fun FireworkHudItemContent(
             .clickable(enabled = !isLockedByLevel) {
                 // Locked items are not clickable at all. Once the launcher has detonated, any tap
                 // opens telemetry and leaves the selection untouched.
-                if (isLauncherDetonatedDelegate.value) {
+                if (isLauncherDetonatedState.value) {
                     viewModel.openPostMortemTelemetry()
                     return@clickable
                 }
                 // Tapping the selected item again clears the selection to null; exhausted items
                 // can still be selected.
-                selectedIdDelegate.value = if (selectedIdDelegate.value == item.id) null else item.id
+                selectedIdState.value = if (selectedIdState.value == item.id) null else item.id
             },
         shape = itemShape,
         colors = CardDefaults.cardColors(containerColor = cardColor)

@@ -114,8 +114,8 @@ fun GameplayScreen(
 
     val showPauseMenuState = remember { mutableStateOf(false) }
     val currentMissionIdState = remember { mutableStateOf(missionId ?: "") }
-    val selectedIdDelegate = remember { mutableStateOf<String?>("FW001") }
-    val activeAccentColorDelegate = rememberUpdatedState(Color(0xFFFF9900))
+    val selectedIdState = remember { mutableStateOf<String?>("FW001") }
+    val activeAccentColorState = rememberUpdatedState(Color(0xFFFF9900))
     val floatingScores = remember { mutableStateListOf<GameplayScene.BloomEvent>() }
     val bloomFlashAlpha = remember { mutableStateOf(0f) }
     val showGameOverDialogByDelay = remember { mutableStateOf(false) }
@@ -169,7 +169,7 @@ fun GameplayScreen(
                 .fillMaxSize()
                 .pointerInput(Unit) {
                     detectTapGestures { p ->
-                        val id = selectedIdDelegate.value ?: return@detectTapGestures
+                        val id = selectedIdState.value ?: return@detectTapGestures
                         val w = toWorld(p, size.toSize())
                         if (hypot(w.x, w.y - 1.5f) < 0.6f) viewModel.launchController.detonateLauncher(id)
                         else viewModel.launchController.launch(id, w.x, w.y)
@@ -240,17 +240,17 @@ fun GameplayScreen(
                     key = ItemKeyAt({ it.id }, hud),
                     contentType = ItemContentTypeAt(NullItemKey, hud),
                     itemContent = FireworkHudItemContent(
-                        hud, effectiveUnlockLevel, selectedIdDelegate, remainingUses,
-                        activeAccentColorDelegate, viewModel, isLauncherDetonated
+                        hud, effectiveUnlockLevel, selectedIdState, remainingUses,
+                        activeAccentColorState, viewModel, isLauncherDetonated
                     )
                 )
             }
-            TextButton(onClick = { scene.setShowDetailsPanel(true) }, enabled = selectedIdDelegate.value != null) {
+            TextButton(onClick = { scene.setShowDetailsPanel(true) }, enabled = selectedIdState.value != null) {
                 Text("ℹ️", fontSize = 20.sp)
             }
         }
 
-        val detailsId = selectedIdDelegate.value
+        val detailsId = selectedIdState.value
         if (showDetailsPanel.value && detailsId != null) {
             Box(Modifier.fillMaxSize().background(Color(0xAA000000)), contentAlignment = Alignment.Center) {
                 Card(
@@ -258,7 +258,7 @@ fun GameplayScreen(
                     colors = CardDefaults.cardColors(containerColor = Color(0xF20F111E))
                 ) {
                     val uses = remainingUses.value[detailsId] ?: -1
-                    GameplayCardContent(ROCKET_BALANCING.getValue(detailsId), if (uses < 0) "∞" else "$uses", activeAccentColorDelegate, viewModel)
+                    GameplayCardContent(ROCKET_BALANCING.getValue(detailsId), if (uses < 0) "∞" else "$uses", activeAccentColorState, viewModel)
                 }
             }
         }
