@@ -238,7 +238,7 @@ fun GameplayScreen(
                 items(
                     count = hud.size,
                     key = ItemKeyAt({ it.id }, hud),
-                    contentType = ItemContentTypeAt(NullItemKey, hud),
+                    contentType = ItemContentTypeAt(NullContentType, hud),
                     itemContent = FireworkHudItemContent(
                         hud, effectiveUnlockLevel, selectedIdState, remainingUses,
                         activeAccentColorState, viewModel, isLauncherDetonated
