@@ -263,7 +263,7 @@ fun GameplayScreen(
             }
         }
         AnimatedVisibility(showPauseMenuState.value) {
-            GameplayAnimatedContent(
+            PauseMenuOverlay(
                 onOpenSettings, scoreState, targetsDestroyedState, viewModel,
                 showPauseMenuState, isCampaignMode, onExitToMenu, currentMissionIdState
             )

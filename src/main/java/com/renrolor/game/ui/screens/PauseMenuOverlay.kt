@@ -26,7 +26,7 @@ import com.renrolor.game.ui.viewmodel.GameViewModel
  * Full-screen dimmed overlay that swallows taps and shows a centered card with a gold gradient border.
  */
 @Composable
-internal fun AnimatedVisibilityScope.GameplayAnimatedContent(
+internal fun AnimatedVisibilityScope.PauseMenuOverlay(
     onOpenSettings: () -> Unit,
     scoreState: State<Int>,
     targetsDestroyedState: State<Int>,
