@@ -258,7 +258,7 @@ fun GameplayScreen(
                     colors = CardDefaults.cardColors(containerColor = Color(0xF20F111E))
                 ) {
                     val uses = remainingUses.value[detailsId] ?: -1
-                    GameplayCardContent(ROCKET_BALANCING.getValue(detailsId), if (uses < 0) "∞" else "$uses", activeAccentColorState, viewModel)
+                    RocketDetailsCardContent(ROCKET_BALANCING.getValue(detailsId), if (uses < 0) "∞" else "$uses", activeAccentColorState, viewModel)
                 }
             }
         }

@@ -37,7 +37,7 @@ import com.renrolor.game.ui.viewmodel.GameViewModel
  * description and a button that closes the details panel.
  */
 @Composable
-internal fun ColumnScope.GameplayCardContent(
+internal fun ColumnScope.RocketDetailsCardContent(
     specs: RocketSpecs,
     remainingText: String,
     activeAccentColor: State<Color>,
