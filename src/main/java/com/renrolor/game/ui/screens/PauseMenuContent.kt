@@ -185,11 +185,11 @@ internal fun ColumnScope.PauseMenuCardContent(
             )
         }
         Spacer(Modifier.height(10.dp))
-        // All exit work goes through onOpenExitAction, so the Save & Exit and Exit to Menu paths
+        // All exit work goes through exitFromPauseMenu, so the Save & Exit and Exit to Menu paths
         // share one order of steps.
         Button(
                 onClick = {
-                    onOpenExitAction(
+                    exitFromPauseMenu(
                             isCampaignMode,
                             viewModel,
                             onExitToMenu,
@@ -214,9 +214,9 @@ internal fun ColumnScope.PauseMenuCardContent(
 }
 
 // Closes the pause menu, saves campaign progress if needed, stops the engine and leaves to the menu.
-private fun onOpenExitAction(
+private fun exitFromPauseMenu(
     campaignMode: Boolean,
-    model: GameViewModel,
+    viewModel: GameViewModel,
     onExitToMenu: () -> Unit,
     showPauseMenu: MutableState<Boolean>,
     currentMissionId: MutableState<String>,
@@ -227,8 +227,8 @@ private fun onOpenExitAction(
     // Only campaign sessions save. The mission id is read from state at click time, so the save
     // uses whichever mission is current when Exit is pressed.
     if (campaignMode) {
-        model.gameplayScene.saveSessionProgress(currentMissionId.value)
+        viewModel.gameplayScene.saveSessionProgress(currentMissionId.value)
     }
-    model.gameEngine.stop()
+    viewModel.gameEngine.stop()
     onExitToMenu()
 }
