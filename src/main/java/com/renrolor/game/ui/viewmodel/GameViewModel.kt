@@ -55,7 +55,6 @@ class GameViewModel @Inject constructor(
      * Checking if first launch (and onboarding tutorial) is completed.
      */
     val firstLaunchDone = preferencesDataStore.firstLaunchDoneFlow
-        .map { it }
         .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), null)
 
     /**
