@@ -114,8 +114,8 @@ fun GameplayScreen(
 
     val showPauseMenuState = remember { mutableStateOf(false) }
     val currentMissionIdState = remember { mutableStateOf(missionId ?: "") }
-    val selectedIdDelegate = remember { mutableStateOf<String?>("FW001") }
-    val activeAccentColorDelegate = rememberUpdatedState(Color(0xFFFF9900))
+    val selectedIdState = remember { mutableStateOf<String?>("FW001") }
+    val activeAccentColorState = rememberUpdatedState(Color(0xFFFF9900))
     val floatingScores = remember { mutableStateListOf<GameplayScene.BloomEvent>() }
     val bloomFlashAlpha = remember { mutableStateOf(0f) }
     val showGameOverDialogByDelay = remember { mutableStateOf(false) }
@@ -139,7 +139,7 @@ fun GameplayScreen(
         if (currentMissionIdState.value != (missionId ?: "")) onNextMission(currentMissionIdState.value)
     }
     val onBack = remember {
-        GameplayScreenLambda3(viewModel, onExitToMenu, isSessionFinished, showPauseMenuState, showGameOverDialogByDelay)
+        GameplayBackAction(viewModel, onExitToMenu, isSessionFinished, showPauseMenuState, showGameOverDialogByDelay)
     }
     BackHandler { onBack() }
 
@@ -169,7 +169,7 @@ fun GameplayScreen(
                 .fillMaxSize()
                 .pointerInput(Unit) {
                     detectTapGestures { p ->
-                        val id = selectedIdDelegate.value ?: return@detectTapGestures
+                        val id = selectedIdState.value ?: return@detectTapGestures
                         val w = toWorld(p, size.toSize())
                         if (hypot(w.x, w.y - 1.5f) < 0.6f) viewModel.launchController.detonateLauncher(id)
                         else viewModel.launchController.launch(id, w.x, w.y)
@@ -237,20 +237,20 @@ fun GameplayScreen(
             LazyRow(Modifier.weight(1f), horizontalArrangement = Arrangement.spacedBy(6.dp)) {
                 items(
                     count = hud.size,
-                    key = ItemKeyAt({ (it as FireworkHUDItem).id }, hud),
-                    contentType = ItemContentTypeAt(NullItemKey, hud),
+                    key = ItemKeyAt({ it.id }, hud),
+                    contentType = ItemContentTypeAt(NullContentType, hud),
                     itemContent = FireworkHudItemContent(
-                        hud, effectiveUnlockLevel, selectedIdDelegate, remainingUses,
-                        activeAccentColorDelegate, viewModel, isLauncherDetonated
+                        hud, effectiveUnlockLevel, selectedIdState, remainingUses,
+                        activeAccentColorState, viewModel, isLauncherDetonated
                     )
                 )
             }
-            TextButton(onClick = { scene.setShowDetailsPanel(true) }, enabled = selectedIdDelegate.value != null) {
+            TextButton(onClick = { scene.setShowDetailsPanel(true) }, enabled = selectedIdState.value != null) {
                 Text("ℹ️", fontSize = 20.sp)
             }
         }
 
-        val detailsId = selectedIdDelegate.value
+        val detailsId = selectedIdState.value
         if (showDetailsPanel.value && detailsId != null) {
             Box(Modifier.fillMaxSize().background(Color(0xAA000000)), contentAlignment = Alignment.Center) {
                 Card(
@@ -258,12 +258,12 @@ fun GameplayScreen(
                     colors = CardDefaults.cardColors(containerColor = Color(0xF20F111E))
                 ) {
                     val uses = remainingUses.value[detailsId] ?: -1
-                    GameplayCardContent(ROCKET_BALANCING.getValue(detailsId), if (uses < 0) "∞" else "$uses", activeAccentColorDelegate, viewModel)
+                    RocketDetailsCardContent(ROCKET_BALANCING.getValue(detailsId), if (uses < 0) "∞" else "$uses", activeAccentColorState, viewModel)
                 }
             }
         }
         AnimatedVisibility(showPauseMenuState.value) {
-            GameplayAnimatedContent(
+            PauseMenuOverlay(
                 onOpenSettings, scoreState, targetsDestroyedState, viewModel,
                 showPauseMenuState, isCampaignMode, onExitToMenu, currentMissionIdState
             )
