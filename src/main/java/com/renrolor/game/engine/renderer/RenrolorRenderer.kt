@@ -183,18 +183,6 @@ void main() {
     private var lastFrameTimeNano = 0L
     private var elapsedTotalTime = 0f
     var isGameplayActive: Boolean = false
-        @JvmName("assignGameplayActive") set
-
-    /**
-     * The same flag under the names the gameplay screens use.
-     */
-    var gameplayActive: Boolean
-        get() = isGameplayActive
-        @JvmName("assignGameplayActiveFlag") set(value) { isGameplayActive = value }
-
-    fun setGameplayActive(active: Boolean) {
-        isGameplayActive = active
-    }
 
     // Collected settings
     @Volatile

@@ -11,6 +11,6 @@ internal class GameplayActiveDisposable(
      * Clears the renderer flag when the effect leaves composition or its keys change.
      */
     override fun dispose() {
-        renderer.gameplayActive = false
+        renderer.isGameplayActive = false
     }
 }

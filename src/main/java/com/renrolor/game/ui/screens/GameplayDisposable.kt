@@ -12,7 +12,7 @@ internal class GameplayDisposable(
      * Compose calls this when the effect leaves composition or its keys change.
      */
     override fun dispose() {
-        renderer.setGameplayActive(false)
+        renderer.isGameplayActive = false
         viewModel.clearGameplaySession()
     }
 }

@@ -92,7 +92,7 @@ fun GameplayScreen(
         GameplayDisposable(renderer, viewModel)
     }
     DisposableEffect(missionId) {
-        renderer.gameplayActive = true
+        renderer.isGameplayActive = true
         GameplayActiveDisposable(renderer)
     }
 
