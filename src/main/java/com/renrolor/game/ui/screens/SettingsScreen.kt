@@ -129,12 +129,7 @@ private enum class SettingsTab {
     /**
      * Private at top level, so only this file can use these tabs.
      */
-    AUDIO, GRAPHICS, ACCESSIBILITY;
-
-    /** The all-defaults overload opens on VISUAL, the Graphics tab. */
-    companion object {
-        val VISUAL = GRAPHICS
-    }
+    AUDIO, GRAPHICS, ACCESSIBILITY
 }
 
 /**
@@ -454,8 +449,8 @@ fun SettingsScreen(
     val currentSceneStyle by rememberUpdatedState(sceneStyle)
     val currentHapticsEnabled by rememberUpdatedState(hapticsEnabled)
     val currentReduceMotion by rememberUpdatedState(reduceMotion)
-    // Starts on VISUAL and keeps the chosen tab across recompositions.
-    var activeTab by remember { mutableStateOf(SettingsTab.VISUAL) }
+    // Starts on GRAPHICS and keeps the chosen tab across recompositions.
+    var activeTab by remember { mutableStateOf(SettingsTab.GRAPHICS) }
 }
 
 /** Hardware frame-rate selection that the all-defaults overload reads its FPS from. */
