@@ -15,10 +15,4 @@ data class EmitterNode(
     val launchSpeed: Float = 0f,
     val bloomSound: String? = null,
     val children: List<EmitterNode> = emptyList()
-) {
-    /** Where the node's emitter starts, relative to its parent's position. */
-    val offsetPos: Vector3 get() = originOffset
-
-    /** Emission direction in degrees (90 is straight up). */
-    val angle: Float get() = relativeAngleDeviation
-}
+)

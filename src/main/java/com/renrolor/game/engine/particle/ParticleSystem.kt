@@ -51,11 +51,11 @@ class ParticleSystem @Inject constructor(
         targetY: Float = startY
     ) {
         val emitter = Emitter(
-            x = startX + node.offsetPos.x,
-            y = startY + node.offsetPos.y,
-            z = startZ + node.offsetPos.z,
+            x = startX + node.originOffset.x,
+            y = startY + node.originOffset.y,
+            z = startZ + node.originOffset.z,
             config = node.config,
-            initialAngle = node.angle
+            initialAngle = node.relativeAngleDeviation
         )
         
         // Initial velocities for rocket ascent toward target coordinates
@@ -262,11 +262,11 @@ class ParticleSystem @Inject constructor(
                             val childNode = node.children[i]
                             if (childNode.triggerType == TriggerType.ON_EXPIRY) {
                                 val childEmitter = Emitter(
-                                    x = emitter.posX + childNode.offsetPos.x,
-                                    y = emitter.posY + childNode.offsetPos.y,
-                                    z = emitter.posZ + childNode.offsetPos.z,
+                                    x = emitter.posX + childNode.originOffset.x,
+                                    y = emitter.posY + childNode.originOffset.y,
+                                    z = emitter.posZ + childNode.originOffset.z,
                                     config = childNode.config,
-                                    initialAngle = childNode.angle
+                                    initialAngle = childNode.relativeAngleDeviation
                                 )
                                 
                                 // Custom burst audio fallback
