@@ -17,12 +17,8 @@ data class EmitterConfig(
     val spawnRate: Float = 50f,
     val burstCount: Int = 100,
     val spreadAngle: Float = 360f,
-    val delayDebuffer: Float = 0.1f,
+    /** Emission time in seconds; for a rocket node it is also the flight time. */
+    val duration: Float = 0.1f,
     val continuous: Boolean = false,
     val minSpeed: Float = 0f
-) {
-    /**
-     * Emission time in seconds; for a rocket node it is also the flight time.
-     */
-    val duration: Float get() = delayDebuffer
-}
+)

@@ -17,8 +17,8 @@ class FireworkFactory @Inject constructor(
     /**
      * Builds the full emitter tree for one firework ID. Unknown IDs fall back to the plain
      * sparkler, yet the blast sound below is still derived from the raw ID, so "XYZ" yields a
-     * sparkler with sound "sfx_blast_XYZ". duration defaults to 1.0 and becomes delayDebuffer on
-     * the root of most rocket builders. customText has three roles at once: the caption for
+     * sparkler with sound "sfx_blast_XYZ". duration defaults to 1.0 and becomes the duration of
+     * the root config of most rocket builders. customText has three roles at once: the caption for
      * FW_TEXT, the splash color for FW_HOLI_SPLASH, and the "_"-separated color and qualifier pair
      * parsed after the switch. An empty string reaches all three as-is, because only null falls
      * back to "BOOM" or "#FF007F".
@@ -226,7 +226,7 @@ class FireworkFactory @Inject constructor(
                 spawnRate = 0f,
                 burstCount = 32,
                 spreadAngle = 360f,
-                delayDebuffer = 0.1f,
+                duration = 0.1f,
                 continuous = true
             ),
             triggerType = TriggerType.ON_EXPIRY,
@@ -249,7 +249,7 @@ class FireworkFactory @Inject constructor(
                 spawnRate = 220f,
                 burstCount = 24,
                 spreadAngle = 55f,
-                delayDebuffer = 0.35f
+                duration = 0.35f
             ),
             triggerType = TriggerType.ON_START,
             isRocket = false
@@ -270,7 +270,7 @@ class FireworkFactory @Inject constructor(
                 gravity = 0.12f,
                 drag = 0.3f,
                 burstCount = count,
-                delayDebuffer = 0.1f
+                duration = 0.1f
             ),
             triggerType = TriggerType.ON_START
         )
@@ -291,7 +291,7 @@ class FireworkFactory @Inject constructor(
                 drag = 0.08f,
                 burstCount = 220,
                 spreadAngle = 360f,
-                delayDebuffer = 0.1f
+                duration = 0.1f
             ),
             isRocket = false,
             bloomSound = "sfx_burst_large_01",
@@ -304,7 +304,7 @@ class FireworkFactory @Inject constructor(
                         maxSpeed = 2.8f,
                         gravity = 0.3f,
                         burstCount = 100,
-                        delayDebuffer = 0.1f
+                        duration = 0.1f
                     ),
                     triggerType = TriggerType.ON_START
                 )
@@ -340,7 +340,7 @@ class FireworkFactory @Inject constructor(
                 gravity = 0.1f,
                 spawnRate = 65f,
                 spreadAngle = 22f,
-                delayDebuffer = duration
+                duration = duration
             ),
             isRocket = true,
             bloomSound = "sfx_launch_whoosh_01",
@@ -355,7 +355,7 @@ class FireworkFactory @Inject constructor(
                         spawnRate = 75f,
                         burstCount = 0,
                         spreadAngle = 360f,
-                        delayDebuffer = 1.8f
+                        duration = 1.8f
                     ),
                     triggerType = TriggerType.ON_EXPIRY,
                     isRocket = false
@@ -393,7 +393,7 @@ class FireworkFactory @Inject constructor(
                 spawnRate = 65f * scale,
                 burstCount = 0,
                 spreadAngle = 22f,
-                delayDebuffer = duration
+                duration = duration
             ),
             isRocket = true,
             children = listOf(
@@ -408,7 +408,7 @@ class FireworkFactory @Inject constructor(
                         spawnRate = 0f,
                         burstCount = (130 * scale).toInt(),
                         spreadAngle = 360f,
-                        delayDebuffer = 0.1f
+                        duration = 0.1f
                     ),
                     triggerType = TriggerType.ON_EXPIRY,
                     bloomSound = sfx,
@@ -446,7 +446,7 @@ class FireworkFactory @Inject constructor(
                     maxSpeed = 2.2f,
                     gravity = 0.2f,
                     burstCount = 45,
-                    delayDebuffer = 0.1f
+                    duration = 0.1f
                 ),
                 triggerType = TriggerType.ON_EXPIRY,
                 bloomSound = "sfx_burst_medium_01",
@@ -464,7 +464,7 @@ class FireworkFactory @Inject constructor(
                     maxSpeed = 0.75f,
                     gravity = 0.1f,
                     spawnRate = 50f,
-                    delayDebuffer = duration
+                    duration = duration
                 ),
                 triggerType = TriggerType.ON_EXPIRY,
                 relativeAngleDeviation = angleDeviation,
@@ -473,7 +473,7 @@ class FireworkFactory @Inject constructor(
             )
             childRockets.add(
                 EmitterNode(
-                    config = EmitterConfig(spawnRate = 0f, burstCount = 0, delayDebuffer = delaySec),
+                    config = EmitterConfig(spawnRate = 0f, burstCount = 0, duration = delaySec),
                     triggerType = TriggerType.ON_START,
                     children = listOf(rocketNode)
                 )
@@ -482,7 +482,7 @@ class FireworkFactory @Inject constructor(
         // The outer root is not a rocket, so no muzzle flash or smoke is appended. The inner
         // rockets keep isRocket = true themselves.
         return EmitterNode(
-            config = EmitterConfig(spawnRate = 0f, burstCount = 0, delayDebuffer = 0.1f),
+            config = EmitterConfig(spawnRate = 0f, burstCount = 0, duration = 0.1f),
             isRocket = false,
             children = childRockets
         )
@@ -502,7 +502,7 @@ class FireworkFactory @Inject constructor(
                 spawnRate = 60f,
                 burstCount = 0,
                 spreadAngle = 22f,
-                delayDebuffer = duration
+                duration = duration
             ),
             isRocket = true,
             children = listOf(
@@ -517,7 +517,7 @@ class FireworkFactory @Inject constructor(
                         spawnRate = 0f,
                         burstCount = 100,
                         spreadAngle = 360f,
-                        delayDebuffer = 0.1f
+                        duration = 0.1f
                     ),
                     triggerType = TriggerType.ON_EXPIRY,
                     bloomSound = "sfx_burst_medium_01"
@@ -539,7 +539,7 @@ class FireworkFactory @Inject constructor(
                 gravity = 0.1f,
                 spawnRate = 70f,
                 spreadAngle = 22f,
-                delayDebuffer = duration
+                duration = duration
             ),
             isRocket = true,
             children = listOf(
@@ -554,7 +554,7 @@ class FireworkFactory @Inject constructor(
                         drag = 0.06f,
                         burstCount = 140,
                         spreadAngle = 360f,
-                        delayDebuffer = 0.1f
+                        duration = 0.1f
                     ),
                     triggerType = TriggerType.ON_EXPIRY,
                     bloomSound = "sfx_burst_medium_01",
@@ -570,7 +570,7 @@ class FireworkFactory @Inject constructor(
                                 drag = 0.45f,
                                 burstCount = 90,
                                 spreadAngle = 360f,
-                                delayDebuffer = 0.1f
+                                duration = 0.1f
                             ),
                             triggerType = TriggerType.ON_EXPIRY,
                             bloomSound = "sfx_crackle_01"
@@ -586,7 +586,7 @@ class FireworkFactory @Inject constructor(
                                 drag = 0.18f,
                                 burstCount = 55,
                                 spreadAngle = 360f,
-                                delayDebuffer = 0.1f
+                                duration = 0.1f
                             ),
                             triggerType = TriggerType.ON_START
                         )
@@ -603,7 +603,7 @@ class FireworkFactory @Inject constructor(
                         drag = 0.9f,
                         burstCount = 30,
                         spreadAngle = 360f,
-                        delayDebuffer = 0.05f
+                        duration = 0.05f
                     ),
                     triggerType = TriggerType.ON_EXPIRY
                 )
@@ -624,7 +624,7 @@ class FireworkFactory @Inject constructor(
                 gravity = 0.15f,
                 spawnRate = 250f,
                 spreadAngle = 26f,
-                delayDebuffer = duration
+                duration = duration
             ),
             isRocket = true
         )
@@ -644,7 +644,7 @@ class FireworkFactory @Inject constructor(
                 drag = 0.18f,
                 burstCount = 280,
                 spreadAngle = 360f,
-                delayDebuffer = 0.1f
+                duration = 0.1f
             ),
             triggerType = TriggerType.ON_EXPIRY,
             relativeAngleDeviation = 0f,
@@ -659,7 +659,7 @@ class FireworkFactory @Inject constructor(
                 gravity = 0.1f,
                 spawnRate = 90f,
                 spreadAngle = 22f,
-                delayDebuffer = duration
+                duration = duration
             ),
             isRocket = true,
             bloomSound = "sfx_burst_medium_01",
@@ -680,7 +680,7 @@ class FireworkFactory @Inject constructor(
                 gravity = 0.28f,
                 drag = 0.22f,
                 burstCount = 260,
-                delayDebuffer = 0.1f
+                duration = 0.1f
             ),
             triggerType = TriggerType.ON_EXPIRY,
             bloomSound = "sfx_burst_large_01",
@@ -695,7 +695,7 @@ class FireworkFactory @Inject constructor(
                         gravity = 0.45f,
                         drag = 0.18f,
                         burstCount = 90,
-                        delayDebuffer = 0.1f
+                        duration = 0.1f
                     ),
                     triggerType = TriggerType.ON_START
                 ),
@@ -709,7 +709,7 @@ class FireworkFactory @Inject constructor(
                         gravity = 0.45f,
                         drag = 0.18f,
                         burstCount = 95,
-                        delayDebuffer = 0.1f
+                        duration = 0.1f
                     ),
                     triggerType = TriggerType.ON_START
                 ),
@@ -725,7 +725,7 @@ class FireworkFactory @Inject constructor(
                 maxSpeed = 0.9f,
                 gravity = 0.1f,
                 spawnRate = 90f,
-                delayDebuffer = duration
+                duration = duration
             ),
             isRocket = true,
             children = listOf(
@@ -739,7 +739,7 @@ class FireworkFactory @Inject constructor(
                         gravity = 0.1f,
                         spawnRate = 50f,
                         spreadAngle = 25f,
-                        delayDebuffer = duration
+                        duration = duration
                     ),
                     triggerType = TriggerType.ON_START
                 ),
@@ -753,7 +753,7 @@ class FireworkFactory @Inject constructor(
                         gravity = -0.05f, // Drifts up
                         spawnRate = 38f,
                         spreadAngle = 18f,
-                        delayDebuffer = duration,
+                        duration = duration,
                         continuous = true
                     ),
                     triggerType = TriggerType.ON_START
@@ -773,7 +773,7 @@ class FireworkFactory @Inject constructor(
                 renderSize = 0.115f,
                 gradientEndColorHex = "#E5E7E9",
                 maxSpeed = 0.9f,
-                delayDebuffer = duration
+                duration = duration
             ),
             isRocket = true,
             children = listOf(
@@ -786,7 +786,7 @@ class FireworkFactory @Inject constructor(
                         gravity = 0.35f,
                         drag = 0.25f,
                         burstCount = 180,
-                        delayDebuffer = 0.1f
+                        duration = 0.1f
                     ),
                     triggerType = TriggerType.ON_EXPIRY,
                     bloomSound = "sfx_burst_large_01",
@@ -810,7 +810,7 @@ class FireworkFactory @Inject constructor(
                 spawnRate = 90f,
                 burstCount = 0,
                 spreadAngle = 22f,
-                delayDebuffer = duration
+                duration = duration
             ),
             isRocket = true,
             // Flight trails (crackle & smoke trailing behind)
@@ -824,7 +824,7 @@ class FireworkFactory @Inject constructor(
                         gravity = 0.1f,
                         spawnRate = 45f,
                         spreadAngle = 30f,
-                        delayDebuffer = duration
+                        duration = duration
                     ),
                     triggerType = TriggerType.ON_START
                 ),
@@ -837,7 +837,7 @@ class FireworkFactory @Inject constructor(
                         gravity = -0.05f,
                         spawnRate = 35f,
                         spreadAngle = 20f,
-                        delayDebuffer = duration,
+                        duration = duration,
                         continuous = true
                     ),
                     triggerType = TriggerType.ON_START
@@ -854,7 +854,7 @@ class FireworkFactory @Inject constructor(
                         spawnRate = 0f,
                         burstCount = 220,
                         spreadAngle = 360f,
-                        delayDebuffer = 0.1f
+                        duration = 0.1f
                     ),
                     triggerType = TriggerType.ON_EXPIRY,
                     bloomSound = "sfx_burst_medium_01",
@@ -868,7 +868,7 @@ class FireworkFactory @Inject constructor(
                                 maxSpeed = 1.8f,
                                 gravity = 0.15f,
                                 burstCount = 65,
-                                delayDebuffer = 0.1f
+                                duration = 0.1f
                             ),
                             triggerType = TriggerType.ON_START
                         ),
@@ -882,7 +882,7 @@ class FireworkFactory @Inject constructor(
                                 gravity = 0.25f,
                                 drag = 0.15f,
                                 burstCount = 100,
-                                delayDebuffer = 0.1f
+                                duration = 0.1f
                             ),
                             triggerType = TriggerType.ON_START
                         ),
@@ -903,7 +903,7 @@ class FireworkFactory @Inject constructor(
                 renderSize = 0.1f,
                 gradientEndColorHex = "#A2D9CE",
                 maxSpeed = 0.9f,
-                delayDebuffer = duration
+                duration = duration
             ),
             isRocket = true,
             children = listOf(
@@ -916,7 +916,7 @@ class FireworkFactory @Inject constructor(
                         gravity = 0.18f,
                         drag = 0.18f,
                         burstCount = 210,
-                        delayDebuffer = 0.1f
+                        duration = 0.1f
                     ),
                     triggerType = TriggerType.ON_EXPIRY,
                     bloomSound = "sfx_burst_large_01"
@@ -935,7 +935,7 @@ class FireworkFactory @Inject constructor(
                 renderSize = 0.1f,
                 gradientEndColorHex = "#F5CBA7",
                 maxSpeed = 0.9f,
-                delayDebuffer = duration
+                duration = duration
             ),
             isRocket = true,
             children = listOf(
@@ -947,7 +947,7 @@ class FireworkFactory @Inject constructor(
                         maxSpeed = 2.8f,
                         gravity = 0.18f,
                         burstCount = 12,
-                        delayDebuffer = 0.1f
+                        duration = 0.1f
                     ),
                     triggerType = TriggerType.ON_EXPIRY,
                     bloomSound = "sfx_burst_medium_01",
@@ -961,7 +961,7 @@ class FireworkFactory @Inject constructor(
                                 maxSpeed = 2.0f,
                                 gravity = 0.28f,
                                 burstCount = 5,
-                                delayDebuffer = 0.1f
+                                duration = 0.1f
                             ),
                             triggerType = TriggerType.ON_EXPIRY,
                             bloomSound = "sfx_crackle_01"
@@ -985,7 +985,7 @@ class FireworkFactory @Inject constructor(
                 gravity = 0.1f,
                 spawnRate = 95f,
                 spreadAngle = 22f,
-                delayDebuffer = duration
+                duration = duration
             ),
             isRocket = true,
             bloomSound = "sfx_launch_heavy_01",
@@ -1000,7 +1000,7 @@ class FireworkFactory @Inject constructor(
                         spawnRate = 340f,
                         burstCount = 0,
                         spreadAngle = 360f,
-                        delayDebuffer = 4.2f
+                        duration = 4.2f
                     ),
                     triggerType = TriggerType.ON_EXPIRY,
                     relativeAngleDeviation = 0f,
@@ -1020,7 +1020,7 @@ class FireworkFactory @Inject constructor(
                 renderSize = 0.115f,
                 gradientEndColorHex = "#E8D7F1",
                 maxSpeed = 1.0f,
-                delayDebuffer = duration
+                duration = duration
             ),
             isRocket = true,
             children = listOf(
@@ -1033,7 +1033,7 @@ class FireworkFactory @Inject constructor(
                         gravity = 0.1f,
                         drag = 0.04f,
                         burstCount = 300,
-                        delayDebuffer = 0.1f
+                        duration = 0.1f
                     ),
                     triggerType = TriggerType.ON_EXPIRY,
                     bloomSound = "sfx_burst_large_01",
@@ -1053,7 +1053,7 @@ class FireworkFactory @Inject constructor(
                 renderSize = 0.115f,
                 gradientEndColorHex = "#FBFCFC",
                 maxSpeed = 1.1f,
-                delayDebuffer = duration
+                duration = duration
             ),
             isRocket = true,
             children = listOf(
@@ -1066,7 +1066,7 @@ class FireworkFactory @Inject constructor(
                         gravity = 0.18f,
                         drag = 0.08f,
                         burstCount = 300,
-                        delayDebuffer = 0.1f
+                        duration = 0.1f
                     ),
                     triggerType = TriggerType.ON_EXPIRY,
                     bloomSound = "sfx_crackle_01",
@@ -1086,7 +1086,7 @@ class FireworkFactory @Inject constructor(
                 renderSize = 0.13f,
                 gradientEndColorHex = "#00E5FF",
                 maxSpeed = 25.0f,
-                delayDebuffer = duration
+                duration = duration
             ),
             isRocket = true,
             children = listOf(
@@ -1099,7 +1099,7 @@ class FireworkFactory @Inject constructor(
                         drag = 0.3f,
                         burstCount = 100,
                         spreadAngle = 15f,
-                        delayDebuffer = 0.05f
+                        duration = 0.05f
                     ),
                     triggerType = TriggerType.ON_EXPIRY,
                     bloomSound = "sfx_burst_small_01"
@@ -1118,7 +1118,7 @@ class FireworkFactory @Inject constructor(
                 renderSize = 0.13f,
                 gradientEndColorHex = "#FFCC80",
                 maxSpeed = 2.2f,
-                delayDebuffer = duration
+                duration = duration
             ),
             isRocket = true,
             children = listOf(
@@ -1131,7 +1131,7 @@ class FireworkFactory @Inject constructor(
                         gravity = 0.1f,
                         drag = 0.05f,
                         burstCount = 340,
-                        delayDebuffer = 0.1f
+                        duration = 0.1f
                     ),
                     triggerType = TriggerType.ON_EXPIRY,
                     bloomSound = "sfx_burst_large_01",
@@ -1145,7 +1145,7 @@ class FireworkFactory @Inject constructor(
                                 maxSpeed = 3.4f,
                                 drag = 0.1f,
                                 burstCount = 140,
-                                delayDebuffer = 0.1f
+                                duration = 0.1f
                             ),
                             triggerType = TriggerType.ON_START
                         )
@@ -1165,7 +1165,7 @@ class FireworkFactory @Inject constructor(
                 renderSize = 0.1f,
                 gradientEndColorHex = "#E0F7FA",
                 maxSpeed = 3.0f,
-                delayDebuffer = duration
+                duration = duration
             ),
             isRocket = true,
             children = listOf(
@@ -1177,7 +1177,7 @@ class FireworkFactory @Inject constructor(
                         maxSpeed = 9.0f,
                         drag = 0.15f,
                         burstCount = 130,
-                        delayDebuffer = 0.1f
+                        duration = 0.1f
                     ),
                     triggerType = TriggerType.ON_EXPIRY,
                     bloomSound = "sfx_burst_small_01",
@@ -1191,7 +1191,7 @@ class FireworkFactory @Inject constructor(
                                 maxSpeed = 7.0f,
                                 drag = 0.2f,
                                 burstCount = 40,
-                                delayDebuffer = 0.1f
+                                duration = 0.1f
                             ),
                             triggerType = TriggerType.ON_START
                         )
@@ -1211,7 +1211,7 @@ class FireworkFactory @Inject constructor(
                 renderSize = 0.13f,
                 gradientEndColorHex = "#A5D6A7",
                 maxSpeed = 2.5f,
-                delayDebuffer = duration
+                duration = duration
             ),
             isRocket = true,
             children = listOf(
@@ -1223,7 +1223,7 @@ class FireworkFactory @Inject constructor(
                         maxSpeed = 5.0f,
                         drag = 0.12f,
                         burstCount = 145,
-                        delayDebuffer = 0.15f
+                        duration = 0.15f
                     ),
                     triggerType = TriggerType.ON_EXPIRY,
                     bloomSound = "sfx_burst_small_01",
@@ -1236,7 +1236,7 @@ class FireworkFactory @Inject constructor(
                                 maxSpeed = 4.0f,
                                 drag = 0.1f,
                                 burstCount = 95,
-                                delayDebuffer = 0.15f
+                                duration = 0.15f
                             ),
                             triggerType = TriggerType.ON_START
                         )
@@ -1256,7 +1256,7 @@ class FireworkFactory @Inject constructor(
                 renderSize = 0.15f,
                 gradientEndColorHex = "#FFEB3B",
                 maxSpeed = 4.0f,
-                delayDebuffer = duration
+                duration = duration
             ),
             isRocket = true,
             children = listOf(
@@ -1268,7 +1268,7 @@ class FireworkFactory @Inject constructor(
                         maxSpeed = 6.5f,
                         drag = 0.08f,
                         burstCount = 240,
-                        delayDebuffer = 0.1f
+                        duration = 0.1f
                     ),
                     triggerType = TriggerType.ON_EXPIRY,
                     bloomSound = "sfx_burst_large_01",
@@ -1289,14 +1289,14 @@ class FireworkFactory @Inject constructor(
                 spawnRate = 250f,
                 burstCount = 0,
                 spreadAngle = 26f,
-                delayDebuffer = 3.8f
+                duration = 3.8f
             ),
             isRocket = false
         )
     }
 
     /**
-     * delayDebuffer is 2.4 times the multiplier, so FW_LADI_MEGA gets 4.8. A null color gives
+     * duration is 2.4 times the multiplier, so FW_LADI_MEGA gets 4.8. A null color gives
      * "#FFFFFF", so FW_LADI and FW_LADI_SILVER build the same node.
      */
     private fun createLadi(color: String? = null, durationMultiplier: Float = 1.0f): EmitterNode {
@@ -1310,7 +1310,7 @@ class FireworkFactory @Inject constructor(
                 spawnRate = 50f,
                 burstCount = 0,
                 spreadAngle = 360f,
-                delayDebuffer = durationMultiplier * 2.4f
+                duration = durationMultiplier * 2.4f
             ),
             isRocket = false
         )
@@ -1340,7 +1340,7 @@ class FireworkFactory @Inject constructor(
                     maxSpeed = 1.8f,
                     gravity = 0.25f,
                     burstCount = 35,
-                    delayDebuffer = 0.1f
+                    duration = 0.1f
                 ),
                 triggerType = TriggerType.ON_EXPIRY,
                 bloomSound = "sfx_burst_small_01"
@@ -1351,7 +1351,7 @@ class FireworkFactory @Inject constructor(
                 burstNode
             } else {
                 EmitterNode(
-                    config = EmitterConfig(spawnRate = 0f, burstCount = 0, delayDebuffer = 0.6f),
+                    config = EmitterConfig(spawnRate = 0f, burstCount = 0, duration = 0.6f),
                     triggerType = TriggerType.ON_EXPIRY,
                     children = listOf(burstNode, lastNode)
                 )
@@ -1367,7 +1367,7 @@ class FireworkFactory @Inject constructor(
                 maxSpeed = 0.5f,
                 gravity = 0.1f,
                 spawnRate = 40f,
-                delayDebuffer = duration
+                duration = duration
             ),
             isRocket = true,
             children = if (lastNode != null) listOf(lastNode) else listOf()
@@ -1384,7 +1384,7 @@ class FireworkFactory @Inject constructor(
                 gravity = 0.1f,
                 spawnRate = 90f,
                 spreadAngle = 180f,
-                delayDebuffer = duration
+                duration = duration
             ),
             isRocket = true,
             children = listOf(
@@ -1397,7 +1397,7 @@ class FireworkFactory @Inject constructor(
                         gravity = 0.1f,
                         burstCount = 40,
                         spreadAngle = 360f,
-                        delayDebuffer = 0.1f
+                        duration = 0.1f
                     ),
                     triggerType = TriggerType.ON_EXPIRY,
                     bloomSound = "sfx_burst_small_01"
@@ -1416,7 +1416,7 @@ class FireworkFactory @Inject constructor(
                 gravity = 0.2f,
                 spawnRate = 180f,
                 spreadAngle = 360f,
-                delayDebuffer = 5.0f
+                duration = 5.0f
             ),
             isRocket = false
         )
@@ -1427,7 +1427,7 @@ class FireworkFactory @Inject constructor(
         // The root sets no spawn rate or burst and only groups the three streams. The children
         // differ only in color.
         return EmitterNode(
-            config = EmitterConfig(spawnRate = 0f, burstCount = 0, delayDebuffer = 5.5f),
+            config = EmitterConfig(spawnRate = 0f, burstCount = 0, duration = 5.5f),
             isRocket = false,
             children = smokeColors.map { color ->
                 EmitterNode(
@@ -1440,7 +1440,7 @@ class FireworkFactory @Inject constructor(
                         minSpeed = 0.3f,
                         spawnRate = 25f,
                         spreadAngle = 40f,
-                        delayDebuffer = 5.5f,
+                        duration = 5.5f,
                         continuous = true
                     ),
                     triggerType = TriggerType.ON_START,
@@ -1461,7 +1461,7 @@ class FireworkFactory @Inject constructor(
                 drag = 0.05f,
                 spawnRate = 30f,
                 spreadAngle = 45f,
-                delayDebuffer = 7.0f
+                duration = 7.0f
             ),
             isRocket = false
         )
@@ -1503,7 +1503,7 @@ class FireworkFactory @Inject constructor(
                     maxSpeed = 2.4f,
                     gravity = 0.2f,
                     burstCount = 55,
-                    delayDebuffer = 0.1f
+                    duration = 0.1f
                 ),
                 triggerType = TriggerType.ON_EXPIRY,
                 bloomSound = "sfx_burst_small_01"
@@ -1512,7 +1512,7 @@ class FireworkFactory @Inject constructor(
                 burstNode
             } else {
                 EmitterNode(
-                    config = EmitterConfig(spawnRate = 0f, burstCount = 0, delayDebuffer = 0.45f),
+                    config = EmitterConfig(spawnRate = 0f, burstCount = 0, duration = 0.45f),
                     triggerType = TriggerType.ON_EXPIRY,
                     children = listOf(burstNode, lastNode)
                 )
@@ -1529,7 +1529,7 @@ class FireworkFactory @Inject constructor(
                 maxSpeed = 0.75f,
                 gravity = 0.1f,
                 spawnRate = 60f,
-                delayDebuffer = duration
+                duration = duration
             ),
             isRocket = true,
             children = if (lastNode != null) listOf(lastNode) else listOf()
@@ -1549,7 +1549,7 @@ class FireworkFactory @Inject constructor(
                 gravity = 0.1f,
                 burstCount = 30,
                 spreadAngle = 90f,
-                delayDebuffer = 0.1f
+                duration = 0.1f
             ),
             triggerType = TriggerType.ON_EXPIRY,
             relativeAngleDeviation = 180f,
@@ -1566,7 +1566,7 @@ class FireworkFactory @Inject constructor(
                 gravity = 0.1f,
                 burstCount = 30,
                 spreadAngle = 90f,
-                delayDebuffer = 0.1f
+                duration = 0.1f
             ),
             triggerType = TriggerType.ON_EXPIRY,
             relativeAngleDeviation = 0f
@@ -1581,7 +1581,7 @@ class FireworkFactory @Inject constructor(
                 gravity = 0.05f,
                 spawnRate = 95f,
                 spreadAngle = 180f,
-                delayDebuffer = duration
+                duration = duration
             ),
             isRocket = true,
             children = listOf(leftWing, rightWing)
@@ -1597,7 +1597,7 @@ class FireworkFactory @Inject constructor(
                 maxSpeed = 0.75f,
                 gravity = 0.1f,
                 spawnRate = 55f,
-                delayDebuffer = duration
+                duration = duration
             ),
             isRocket = true,
             children = listOf(
@@ -1610,7 +1610,7 @@ class FireworkFactory @Inject constructor(
                         gravity = 0.7f,
                         spawnRate = 165f,
                         spreadAngle = 45f,
-                        delayDebuffer = 6.2f
+                        duration = 6.2f
                     ),
                     triggerType = TriggerType.ON_EXPIRY,
                     relativeAngleDeviation = 270f, // Fired downwards
@@ -1710,7 +1710,7 @@ class FireworkFactory @Inject constructor(
                                     maxSpeed = 0.12f,
                                     gravity = 0.01f,
                                     burstCount = 1,
-                                    delayDebuffer = 0.1f
+                                    duration = 0.1f
                                 ),
                                 triggerType = TriggerType.ON_EXPIRY,
                                 children = listOf(
@@ -1725,7 +1725,7 @@ class FireworkFactory @Inject constructor(
                                             spawnRate = 12f,
                                             burstCount = 0,
                                             spreadAngle = 360f,
-                                            delayDebuffer = 4.0f
+                                            duration = 4.0f
                                         ),
                                         triggerType = TriggerType.ON_START
                                     )
@@ -1746,7 +1746,7 @@ class FireworkFactory @Inject constructor(
                 gravity = 0.1f,
                 spawnRate = 65f,
                 spreadAngle = 22f,
-                delayDebuffer = duration
+                duration = duration
             ),
             isRocket = true,
             children = pixelChildren
@@ -1768,7 +1768,7 @@ class FireworkFactory @Inject constructor(
                 gravity = -0.02f,
                 minSpeed = 0.3f,
                 spawnRate = 75f,
-                delayDebuffer = duration,
+                duration = duration,
                 continuous = true
             ),
             triggerType = TriggerType.ON_START
@@ -1784,7 +1784,7 @@ class FireworkFactory @Inject constructor(
                 gravity = -0.02f,
                 minSpeed = 0.3f,
                 spawnRate = 75f,
-                delayDebuffer = duration,
+                duration = duration,
                 continuous = true
             ),
             triggerType = TriggerType.ON_START
@@ -1800,7 +1800,7 @@ class FireworkFactory @Inject constructor(
                 gravity = -0.02f,
                 minSpeed = 0.3f,
                 spawnRate = 75f,
-                delayDebuffer = duration,
+                duration = duration,
                 continuous = true
             ),
             triggerType = TriggerType.ON_START
@@ -1814,7 +1814,7 @@ class FireworkFactory @Inject constructor(
                 maxSpeed = 0.5f,
                 gravity = 0.0f,
                 spawnRate = 20f,
-                delayDebuffer = duration
+                duration = duration
             ),
             isRocket = true,
             children = listOf(saffronStreak, whiteStreak, greenStreak)
@@ -1829,7 +1829,7 @@ class FireworkFactory @Inject constructor(
         // the recolor pass. "#00FF00_X" arrives here whole but ends as "#00FF00". With other text
         // such as "BLUE", the string goes into gradientEndColorHex as-is and no recolor happens.
         return EmitterNode(
-            config = EmitterConfig(spawnRate = 0f, burstCount = 0, delayDebuffer = 0.25f),
+            config = EmitterConfig(spawnRate = 0f, burstCount = 0, duration = 0.25f),
             isRocket = false,
             children = listOf(
                 EmitterNode(
@@ -1842,7 +1842,7 @@ class FireworkFactory @Inject constructor(
                         drag = 0.15f,
                         spawnRate = 180f,
                         spreadAngle = 360f,
-                        delayDebuffer = 0.15f
+                        duration = 0.15f
                     ),
                     triggerType = TriggerType.ON_START
                 ),
@@ -1856,7 +1856,7 @@ class FireworkFactory @Inject constructor(
                         minSpeed = 0.2f,
                         spawnRate = 35f,
                         spreadAngle = 360f,
-                        delayDebuffer = 0.2f,
+                        duration = 0.2f,
                         continuous = true
                     ),
                     triggerType = TriggerType.ON_START
@@ -1875,7 +1875,7 @@ class FireworkFactory @Inject constructor(
                 gravity = -0.3f,
                 spawnRate = 45f,
                 spreadAngle = 15f,
-                delayDebuffer = 99999f
+                duration = 99999f
             ),
             relativeAngleDeviation = 90f,
             isRocket = false
@@ -1893,7 +1893,7 @@ class FireworkFactory @Inject constructor(
                 drag = 0.05f,
                 spawnRate = 22f,
                 spreadAngle = 360f,
-                delayDebuffer = 99999f
+                duration = 99999f
             ),
             isRocket = false
         )
@@ -1917,7 +1917,7 @@ class FireworkFactory @Inject constructor(
                 drag = 0.06f,
                 spawnRate = 140f,
                 spreadAngle = 360f,
-                delayDebuffer = duration
+                duration = duration
             ),
             triggerType = TriggerType.ON_START
         )
@@ -1932,7 +1932,7 @@ class FireworkFactory @Inject constructor(
                 drag = 0.06f,
                 spawnRate = 120f,
                 spreadAngle = 360f,
-                delayDebuffer = duration
+                duration = duration
             ),
             triggerType = TriggerType.ON_START
         )
@@ -1948,7 +1948,7 @@ class FireworkFactory @Inject constructor(
                 drag = 0.08f,
                 spawnRate = 40f,
                 spreadAngle = 360f,
-                delayDebuffer = duration,
+                duration = duration,
                 continuous = true
             ),
             triggerType = TriggerType.ON_START
@@ -1964,7 +1964,7 @@ class FireworkFactory @Inject constructor(
                 drag = 0.05f,
                 spawnRate = 180f,
                 spreadAngle = 360f,
-                delayDebuffer = duration
+                duration = duration
             ),
             relativeAngleDeviation = 0f,
             isRocket = false,
@@ -1995,7 +1995,7 @@ class FireworkFactory @Inject constructor(
                 gravity = 0.8f,
                 drag = 0.12f,
                 burstCount = 180,
-                delayDebuffer = 0.15f
+                duration = 0.15f
             ),
             triggerType = TriggerType.ON_EXPIRY,
             bloomSound = "sfx_burst_large_01",
@@ -2015,7 +2015,7 @@ class FireworkFactory @Inject constructor(
                 drag = 0.05f,
                 spawnRate = 80f,
                 spreadAngle = 30f,
-                delayDebuffer = duration
+                duration = duration
             ),
             triggerType = TriggerType.ON_START
         )
@@ -2031,7 +2031,7 @@ class FireworkFactory @Inject constructor(
                 drag = 0.06f,
                 spawnRate = 45f,
                 spreadAngle = 26f,
-                delayDebuffer = duration,
+                duration = duration,
                 continuous = true
             ),
             triggerType = TriggerType.ON_START
@@ -2047,7 +2047,7 @@ class FireworkFactory @Inject constructor(
                 drag = 0.08f,
                 spawnRate = 90f,
                 spreadAngle = 360f,
-                delayDebuffer = duration
+                duration = duration
             ),
             triggerType = TriggerType.ON_START
         )
@@ -2064,7 +2064,7 @@ class FireworkFactory @Inject constructor(
                 drag = 0.06f,
                 spawnRate = 120f,
                 spreadAngle = 28f,
-                delayDebuffer = duration
+                duration = duration
             ),
             triggerType = TriggerType.ON_START,
             relativeAngleDeviation = 108f // Arches left
@@ -2080,7 +2080,7 @@ class FireworkFactory @Inject constructor(
                 drag = 0.06f,
                 spawnRate = 120f,
                 spreadAngle = 28f,
-                delayDebuffer = duration
+                duration = duration
             ),
             triggerType = TriggerType.ON_START,
             relativeAngleDeviation = 72f // Arches right
@@ -2098,7 +2098,7 @@ class FireworkFactory @Inject constructor(
                 drag = 0.07f,
                 spawnRate = 220f,
                 spreadAngle = 35f,
-                delayDebuffer = duration
+                duration = duration
             ),
             relativeAngleDeviation = 90f,
             isRocket = false,
@@ -2124,7 +2124,7 @@ class FireworkFactory @Inject constructor(
                 drag = 0.05f,
                 spawnRate = 12f,
                 spreadAngle = 360f,
-                delayDebuffer = 99999f
+                duration = 99999f
             ),
             isRocket = false
         )
@@ -2160,7 +2160,7 @@ class FireworkFactory @Inject constructor(
                 gradientEndColorHex = balloonColor,
                 maxSpeed = 0f,
                 spawnRate = 20f,
-                delayDebuffer = duration
+                duration = duration
             ),
             isRocket = true,
             bloomSound = "sfx_blast_FW001",
@@ -2175,7 +2175,7 @@ class FireworkFactory @Inject constructor(
                         drag = 0.1f,
                         spawnRate = 120f,
                         spreadAngle = 360f,
-                        delayDebuffer = 0.15f
+                        duration = 0.15f
                     ),
                     triggerType = TriggerType.ON_EXPIRY
                 )
@@ -2191,7 +2191,7 @@ class FireworkFactory @Inject constructor(
         // this list holds five colors.
         val confettiColors = listOf("#FF1744", "#FFEA00", "#00E5FF", "#00E676", "#D500F9")
         return EmitterNode(
-            config = EmitterConfig(spawnRate = 0f, delayDebuffer = 99999f),
+            config = EmitterConfig(spawnRate = 0f, duration = 99999f),
             isRocket = false,
             children = confettiColors.mapIndexed { index, hexColor ->
                 EmitterNode(
@@ -2204,7 +2204,7 @@ class FireworkFactory @Inject constructor(
                         drag = 0.05f,
                         spawnRate = 14f,
                         spreadAngle = 70f,
-                        delayDebuffer = 99999f
+                        duration = 99999f
                     ),
                     originOffset = Vector3((index - 2) * 1.5f, 0f, 0f),
                     triggerType = TriggerType.ON_START,
@@ -2241,7 +2241,7 @@ class FireworkFactory @Inject constructor(
         // = 1) stays single in campaign mode.
         val newBurstCount = if (config.burstCount > 0) (config.burstCount * 0.5f).toInt().coerceAtLeast(minOf(10, config.burstCount)) else 0
         // Lifetime is scaled with no floor: 0.55 gives 0.4125 and 0.05 gives 0.0375.
-        // delayDebuffer, speeds, sizes and colors are left as built.
+        // duration, speeds, sizes and colors are left as built.
         val newLifetime = config.particleLifetime * 0.75f
 
         // Recurses over the whole tree, so children at any depth are thinned.
