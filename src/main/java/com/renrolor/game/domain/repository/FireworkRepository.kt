@@ -16,5 +16,3 @@ interface FireworkRepository {
      */
     suspend fun unlockFirework(fireworkId: String)
 }
-
-val FireworkRepository.fireworks: Flow<List<FireworkDefinition>> get() = getFireworks()

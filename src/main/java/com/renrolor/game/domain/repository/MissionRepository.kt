@@ -12,5 +12,3 @@ interface MissionRepository {
      */
     suspend fun completeMission(missionId: String, stars: Int)
 }
-
-val MissionRepository.missions: Flow<List<MissionDefinition>> get() = getMissions()

@@ -11,5 +11,3 @@ interface PlayerProgressRepository {
     suspend fun getPlayerProgressOneShot(): PlayerProgress?
     suspend fun savePlayerProgress(progress: PlayerProgress)
 }
-
-val PlayerProgressRepository.playerProgress: Flow<PlayerProgress?> get() = getPlayerProgress()

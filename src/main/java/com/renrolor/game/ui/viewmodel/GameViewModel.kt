@@ -11,9 +11,6 @@ import com.renrolor.game.domain.model.FestivalShopItem
 import com.renrolor.game.domain.repository.FireworkRepository
 import com.renrolor.game.domain.repository.MissionRepository
 import com.renrolor.game.domain.repository.PlayerProgressRepository
-import com.renrolor.game.domain.repository.fireworks
-import com.renrolor.game.domain.repository.missions
-import com.renrolor.game.domain.repository.playerProgress
 import com.renrolor.game.engine.core.GameEngine
 import com.renrolor.game.engine.core.GameplayScene
 import com.renrolor.game.engine.input.HapticManager
@@ -60,7 +57,7 @@ class GameViewModel @Inject constructor(
     /**
      * Exposing player progress globally to trackers.
      */
-    val playerProgress = playerProgressRepository.playerProgress.stateIn(
+    val playerProgress = playerProgressRepository.getPlayerProgress().stateIn(
         scope = viewModelScope,
         started = SharingStarted.WhileSubscribed(5000),
         initialValue = null
@@ -74,17 +71,17 @@ class GameViewModel @Inject constructor(
     val playerLevel = playerProgress.map { it?.level ?: 1 }.stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), 1)
 
     /** Total completed missions count calculated on flow emission */
-    val completedMissions = missionRepository.missions
+    val completedMissions = missionRepository.getMissions()
         .map { list -> list.count { mission -> mission.starsEarned > 0 } }
         .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), 0)
 
     /** Total missions available count */
-    val totalMissions = missionRepository.missions
+    val totalMissions = missionRepository.getMissions()
         .map { it.size }
         .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), 25)
 
     /** Highest level number, taken from the digits of the ids of missions with stars earned */
-    val highestCompletedCampaignLevel = missionRepository.missions
+    val highestCompletedCampaignLevel = missionRepository.getMissions()
         .map { missions -> 
             missions
                 .filter { it.starsEarned > 0 }
@@ -94,7 +91,7 @@ class GameViewModel @Inject constructor(
         .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), 0)
 
     /** Total unlocked firework elements count */
-    val unlockedFireworks = fireworkRepository.fireworks
+    val unlockedFireworks = fireworkRepository.getFireworks()
         .map { list -> list.count { it.isUnlocked } }
         .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), 0)
 
