@@ -107,7 +107,7 @@ internal fun FireworkHudItemContent(
             } else {
                 Icon(
                     painter = painterResource(id = rocketIcon(item.id)),
-                    contentDescription = item.shortLabel,
+                    contentDescription = item.name,
                     tint = Color(0xCCFFFFFF),
                     modifier = Modifier.size(20.dp)
                 )
@@ -117,7 +117,7 @@ internal fun FireworkHudItemContent(
             // that locked the item.
             Text(
                 // Mostrar nivel requerido si está bloqueado
-                text = if (isLockedByLevel) "Niv. ${ROCKET_BALANCING[item.id]?.unlockLevel ?: 1}" else item.shortLabel,
+                text = if (isLockedByLevel) "Niv. ${ROCKET_BALANCING[item.id]?.unlockLevel ?: 1}" else item.name,
                 color = if (isLockedByLevel) Color(0x55FFFFFF) else Color(0xCCFFFFFF),
                 style = MaterialTheme.typography.labelSmall,
                 maxLines = 3,
