@@ -32,13 +32,6 @@ class GameEngine @Inject constructor(
     val state: StateFlow<GameState> = _state.asStateFlow()
 
     /**
-     * The current mode; assigning it goes through setGameState, so music and session follow.
-     */
-    var gameState: GameState
-        get() = _state.value
-        @JvmName("assignGameState") set(value) = setGameState(value)
-
-    /**
      * Written from outside the loop thread and read in tick on the loop thread, hence volatile.
      */
     @Volatile

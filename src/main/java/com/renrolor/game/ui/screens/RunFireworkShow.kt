@@ -24,7 +24,7 @@ internal suspend fun runFireworkShow(
     // The finally block runs on cancellation too, so stopping the job still restores the creator
     // state.
     try {
-        viewModel.gameEngine.gameState = GameState.FREE_PLAY
+        viewModel.gameEngine.setGameState(GameState.FREE_PLAY)
         
         var i = 0
         val total = timelineList.size
@@ -92,7 +92,7 @@ internal suspend fun runFireworkShow(
         // Reset UI state after the show
         currentPlayingIndex.value = null
         isPlaying.value = false
-        viewModel.gameEngine.gameState = GameState.SHOW_CREATOR
+        viewModel.gameEngine.setGameState(GameState.SHOW_CREATOR)
         playJob.value = null
     }
 }

@@ -30,7 +30,7 @@ fun SplashScreen(
         viewModel.gameplayScene.resetSession()
         viewModel.gameEngine.clearParticles()
         viewModel.gameEngine.start()
-        viewModel.gameEngine.gameState = GameState.SPLASH
+        viewModel.gameEngine.setGameState(GameState.SPLASH)
         
         renderer.activeEnvironmentId = "ENV006"
         delay(100)
