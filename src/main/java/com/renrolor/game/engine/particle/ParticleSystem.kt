@@ -71,8 +71,8 @@ class ParticleSystem @Inject constructor(
                 // duration 2 gives vY = (3 + 3.6) / 2 = 3.3. Gravity must match the 1.8 used in
                 // update.
                 vY = (targetY - startY + 0.5f * gravity * dt * dt) / dt
-                // The emitter starts at start + offsetPos, so this straight-line X lands at
-                // targetX + offsetPos.x.
+                // The emitter starts at start + originOffset, so this straight-line X lands at
+                // targetX + originOffset.x.
                 vX = (targetX - startX) / dt
             }
         }
